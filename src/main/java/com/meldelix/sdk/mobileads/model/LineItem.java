@@ -1,0 +1,181 @@
+/*
+ * One ad that the ad engine selected for a slot: its ids, its slot and creative types, the
+ * provider that serves it and its contents (AdContent). Built from a line item's JSON in a
+ * select-ads answer; the slot name and request id come from the slot that holds it.
+ */
+package com.meldelix.sdk.mobileads.model;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LineItem {
+    private static final String LOG_TAG = LineItem.class.getSimpleName();
+
+    public interface Json {
+        String LINE_ITEMS = "lineItems";
+        String SLOT_NAME = "name";
+        String LINE_ITEM_ID = "lineItemId";
+        String CREATIVE_ID = "creativeId";
+        String IMPRESSION_ID = "impressionId";
+        String PROVIDER_ID = "providerId";
+        String W2E_ACTIVITY_ID = "w2eActivityId";
+        String CREATIVE_TYPE = "creativeType";
+        String SLOT_TYPE = "adSlotType";
+        String INTERNAL_FEATURES_ACCESS = "internalFeaturesAccess";
+        String CONTENTS = "contents";
+    }
+
+    public enum AdSlotType {
+        Banner("banner"),
+        Interstitial("interstitial"),
+        Prestitial("prestitial"),
+        Rewarded("rewarded"),
+        Custom("custom");
+
+        private final String mKey;
+
+        AdSlotType(String key) {
+            mKey = key;
+        }
+
+        public String getKey() {
+            return mKey;
+        }
+
+        public static AdSlotType fromKey(String key) {
+            for (AdSlotType type : values()) {
+                if (type.mKey.equalsIgnoreCase(key)) {
+                    return type;
+                }
+            }
+            return null;
+        }
+    }
+
+    public enum AdCreativeType {
+        Image("image"),
+        Rich("rich"),
+        ThirdParty("thirdParty"),
+        Video("video");
+
+        private final String mKey;
+
+        AdCreativeType(String key) {
+            mKey = key;
+        }
+
+        public String getKey() {
+            return mKey;
+        }
+
+        public static AdCreativeType fromKey(String key) {
+            for (AdCreativeType type : values()) {
+                if (type.mKey.equalsIgnoreCase(key)) {
+                    return type;
+                }
+            }
+            return null;
+        }
+    }
+
+    private final String mAdSlotName;
+    private final String mRequestId;
+    private final long mLineItemId;
+    private final long mCreativeId;
+    private final String mImpressionId;
+    private final String mProviderId;
+    private final String mW2EActivityId;
+    private final AdCreativeType mAdCreativeType;
+    private final AdSlotType mAdSlotType;
+    private final boolean mInternalFeaturesAccess;
+    private final List<AdContent> mAdContents = new ArrayList<>();
+
+    public LineItem(JSONObject json, String adSlotName, String requestId) throws JSONException {
+        mAdSlotName = adSlotName;
+        mRequestId = requestId;
+        mLineItemId = json.optLong(Json.LINE_ITEM_ID);
+        mCreativeId = json.optLong(Json.CREATIVE_ID);
+        mImpressionId = json.optString(Json.IMPRESSION_ID, null);
+        mProviderId = json.optString(Json.PROVIDER_ID, null);
+        mW2EActivityId = json.optString(Json.W2E_ACTIVITY_ID, null);
+        mAdCreativeType = AdCreativeType.fromKey(json.optString(Json.CREATIVE_TYPE));
+        mAdSlotType = AdSlotType.fromKey(json.optString(Json.SLOT_TYPE));
+        mInternalFeaturesAccess = json.optBoolean(Json.INTERNAL_FEATURES_ACCESS);
+        JSONArray contents = json.optJSONArray(Json.CONTENTS);
+        for (int i = 0; contents != null && i < contents.length(); i++) {
+            mAdContents.add(new AdContent(contents.getJSONObject(i)));
+        }
+    }
+
+    /**
+     * The line items of one slot of a select-ads answer, in the order given; a malformed one is
+     * logged and left out.
+     */
+    public static List<LineItem> getAdsWithRequestId(JSONObject adSlotJson, String requestId) {
+        List<LineItem> ads = new ArrayList<>();
+        String adSlotName = adSlotJson.optString(Json.SLOT_NAME, null);
+        JSONArray lineItems = adSlotJson.optJSONArray(Json.LINE_ITEMS);
+        for (int i = 0; lineItems != null && i < lineItems.length(); i++) {
+            try {
+                ads.add(new LineItem(lineItems.getJSONObject(i), adSlotName, requestId));
+            } catch (JSONException e) {
+                Log.e(LOG_TAG, "Exception parsing line item " + i + " of slot " + adSlotName, e);
+            }
+        }
+        return ads;
+    }
+
+    public String getAdSlotName() {
+        return mAdSlotName;
+    }
+
+    public String getRequestId() {
+        return mRequestId;
+    }
+
+    public long getLineItemId() {
+        return mLineItemId;
+    }
+
+    public long getCreativeId() {
+        return mCreativeId;
+    }
+
+    public String getImpressionId() {
+        return mImpressionId;
+    }
+
+    public String getProviderId() {
+        return mProviderId;
+    }
+
+    public String getW2EActivityId() {
+        return mW2EActivityId;
+    }
+
+    public AdCreativeType getAdCreativeType() {
+        return mAdCreativeType;
+    }
+
+    public AdSlotType getAdSlotType() {
+        return mAdSlotType;
+    }
+
+    public boolean hasInternalFeaturesAccess() {
+        return mInternalFeaturesAccess;
+    }
+
+    public List<AdContent> getAdContents() {
+        return mAdContents;
+    }
+
+    public AdContent getFirstAdContent() {
+        return mAdContents.isEmpty() ? null : mAdContents.get(0);
+    }
+}

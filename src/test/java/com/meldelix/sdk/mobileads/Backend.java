@@ -1,0 +1,56 @@
+package com.meldelix.sdk.mobileads;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
+import com.meldelix.sdk.mobileads.service.ApiCall;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+import standin.AdsBackend;
+
+/**
+ * The ads back-end stand-in on a free port with examples/ads.json, the SDK pointed at it with no
+ * login yet, and what it prints kept for the test; await idles the main looper, as Android does, until a condition holds.
+ */
+public class Backend {
+    public final AdsBackend server;
+    private final ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
+    private final PrintStream mStdout = System.out;
+
+    public Backend() throws Exception {
+        ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sSharedInstance", null);
+        ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sStorage", null);
+        server = new AdsBackend("examples/ads.json");
+        int port = server.start(0);
+        ApiCall.setDefaultURL("http://127.0.0.1:" + port + "/");
+        System.setOut(new PrintStream(mOutput, true));
+    }
+
+    public String output() {
+        return mOutput.toString();
+    }
+
+    public void stop() {
+        System.setOut(mStdout);
+        server.stop();
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.call()) {
+            if (System.nanoTime() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
