@@ -4,23 +4,33 @@
  */
 package com.meldelix.sdk.mobileads;
 
+import com.meldelix.sdk.mobileads.adquality.AdQualityInitErrorCode;
+import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.model.AdEvent;
 import com.meldelix.sdk.mobileads.model.AdEventFactory;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
+import java.util.Map;
+
 public class AdReportService {
     private static final String LOG_TAG = AdReportService.class.getSimpleName();
 
     interface Event {
         String FailedLoadEOSExperiment = "failedLoadEOSExperiment";
+        String AqInitialized = "aqInitialized";
+        String NetworksInitialized = "networksInitialized";
     }
 
     interface EventKey {
         String Experiment = "experiment";
         String Variant = "variant";
         String SurfaceName = "surfaceName";
+        String Success = "success";
+        String ErrorCode = "errorCode";
+        String Mediator = "mediator";
+        String Networks = "networks";
     }
 
     private final AdLocalStorage mStore;
@@ -32,6 +42,7 @@ public class AdReportService {
     void store(AdEvent event) {
         AdLog.d(LOG_TAG, "storing event " + event.getName());
         mStore.addEvent(event);
+        MeldelixAdsManager.track(event);
     }
 
     private void storeWithSurface(AdEvent event, String surfaceName) {
@@ -81,6 +92,24 @@ public class AdReportService {
         if (lastProviderError != null) {
             event.set(AdEventFactory.EventKey.Message, lastProviderError);
         }
+        store(event);
+    }
+
+    public void reportAqInitialized(long durationMs, boolean success, AdQualityInitErrorCode errorCode) {
+        AdEvent event = new AdEvent(Event.AqInitialized);
+        event.set(AdEventFactory.EventKey.Duration, durationMs);
+        event.set(EventKey.Success, success);
+        if (errorCode != null) {
+            event.set(EventKey.ErrorCode, errorCode.toString());
+        }
+        store(event);
+    }
+
+    public void reportNetworksInitialized(Map<String, Object> networksInfo, long durationMs, MediatorType mediatorType) {
+        AdEvent event = new AdEvent(Event.NetworksInitialized);
+        event.set(AdEventFactory.EventKey.Duration, durationMs);
+        event.set(EventKey.Mediator, mediatorType.toString());
+        event.set(EventKey.Networks, String.valueOf(networksInfo));
         store(event);
     }
 

@@ -5,20 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
+import com.meldelix.sdk.mobileads.auth.AuthManager;
 import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
+import com.meldelix.sdk.mobileads.config.ZadeContext;
+import com.meldelix.sdk.mobileads.isadqualityintegration.ISAdQualityAdapter;
+import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.service.ApiCall;
 
+import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.AdsBackend;
 
 /**
- * The ads back-end stand-in on a free port with examples/ads.json, the SDK pointed at it with no
- * login yet, and what it prints kept for the test; await idles the main looper, as Android does, until a condition holds.
+ * The ads back-end stand-in on a free port with examples/ads.json, the SDK pointed at it, not
+ * started and with no login yet, and what it prints kept for the test; await idles the main looper, as Android does, until a condition holds.
  */
 public class Backend {
     public final AdsBackend server;
@@ -28,6 +35,23 @@ public class Backend {
     public Backend() throws Exception {
         ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sSharedInstance", null);
         ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sStorage", null);
+        ReflectionHelpers.setStaticField(AdLocalStorage.class, "sSharedStorage", null);
+        ReflectionHelpers.setStaticField(ISAdQualityAdapter.class, "aqInitStatus", AdQualityAdapter.AqInitStatus.NOT_INITIALIZED_YET);
+        AdEventUploader uploader = ReflectionHelpers.getStaticField(MeldelixAdsManager.class, "sUploader");
+        AuthManager authManager = ReflectionHelpers.getStaticField(MeldelixAdsManager.class, "sAuthManager");
+        if (uploader != null) {
+            uploader.shutdown();
+            authManager.shutdown();
+        }
+        for (String field : new String[] {"sMediator", "sAdQualityAdapter", "sUploader", "sAuthManager", "sTrackCallback"}) {
+            ReflectionHelpers.setStaticField(MeldelixAdsManager.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sStarted", false);
+        ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sPaused", false);
+        ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sAssignments", Collections.emptyMap());
+        ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sNetworkInit", new JSONObject());
+        ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sZadeContext", new ZadeContext());
+        ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sDefaultMediatorType", MediatorType.GAM);
         server = new AdsBackend("examples/ads.json");
         int port = server.start(0);
         ApiCall.setDefaultURL("http://127.0.0.1:" + port + "/");
