@@ -3,8 +3,9 @@
  * on 127.0.0.1 that answers the SDK's service calls from the request and a JSON data file:
  *   {"assignments": [{"experiment", "variant", "variables": {...}}, ...],
  *    "slots": {"<slot name>": {"lineItems": [...], <slot settings>}, ...}}
- * Answers are {"data": ...} or {"error": {"type", "message"}}. It prints each request's plugin and
- * method. Run: java -cp target/classes:<android-all jar> standin.AdsBackend PORT DATA_FILE
+ * Answers are {"data": ...} or {"error": {"type", "message"}}; "{backend}" in a line item stands
+ * for this server's address. It also serves the creatives folder beside the data file (GET
+ * /creatives/NAME). It prints each request's plugin and method. Run: java -cp target/classes:<android-all jar> standin.AdsBackend PORT DATA_FILE
  */
 package standin;
 
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +33,7 @@ public class AdsBackend {
     private static final long TOKEN_LIFETIME_SECONDS = 3600;
 
     private final JSONObject mData;
+    private final Path mCreatives;
     /** Anonymous user id by device password, and the password of each user id. */
     private final Map<String, String> mUserIds = new HashMap<>();
     private final Map<String, String> mPasswords = new HashMap<>();
@@ -38,6 +41,7 @@ public class AdsBackend {
 
     public AdsBackend(String dataFile) throws IOException, JSONException {
         mData = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        mCreatives = Paths.get(dataFile).toAbsolutePath().getParent().resolve("creatives");
     }
 
     public static void main(String[] args) throws Exception {
@@ -57,7 +61,23 @@ public class AdsBackend {
         mServer.stop(0);
     }
 
+    /** GET /creatives/NAME: the file NAME of the creatives folder beside the data file. */
+    private void serveCreative(HttpExchange exchange) throws IOException {
+        Path file = mCreatives.resolve(exchange.getRequestURI().getPath().substring("/creatives/".length())).normalize();
+        System.out.println("AdsBackend GET " + exchange.getRequestURI().getPath());
+        boolean found = file.startsWith(mCreatives) && Files.isRegularFile(file);
+        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestMethod().equals("GET")) {
+            serveCreative(exchange);
+            return;
+        }
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         String plugin = path[0];
         String method = path[path.length - 1];
@@ -143,7 +163,8 @@ public class AdsBackend {
                         .put("description", "no line items for slot " + name));
                 continue;
             }
-            JSONObject answer = new JSONObject(slot.toString()).put("name", name);
+            String backend = "http://127.0.0.1:" + mServer.getAddress().getPort();
+            JSONObject answer = new JSONObject(slot.toString().replace("{backend}", backend)).put("name", name);
             JSONArray lineItems = answer.optJSONArray("lineItems");
             int max = request.optInt("maxLineItems", Integer.MAX_VALUE);
             JSONArray selected = new JSONArray();

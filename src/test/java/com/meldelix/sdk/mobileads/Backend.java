@@ -13,6 +13,8 @@ import com.meldelix.sdk.mobileads.isadqualityintegration.ISAdQualityAdapter;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.service.ApiCall;
 
+import com.meldelix.csr3.GameStart;
+
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,7 +27,8 @@ import standin.AdsBackend;
 
 /**
  * The ads back-end stand-in on a free port with examples/ads.json, the SDK pointed at it, not
- * started and with no login yet, and what it prints kept for the test; await idles the main looper, as Android does, until a condition holds.
+ * started and with no login yet, and what it prints kept for the test; await plays Android's part
+ * (GameStart.host, the main looper) until a condition holds.
  */
 public class Backend {
     public final AdsBackend server;
@@ -73,6 +76,7 @@ public class Backend {
             if (System.nanoTime() > end) {
                 fail("timed out");
             }
+            GameStart.host();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

@@ -28,6 +28,8 @@ public class LineItem {
         String CREATIVE_TYPE = "creativeType";
         String SLOT_TYPE = "adSlotType";
         String INTERNAL_FEATURES_ACCESS = "internalFeaturesAccess";
+        String CLICK_THROUGH_URL = "clickThroughUrl";
+        String CLOSE_DELAY_SECONDS = "closeDelaySeconds";
         String CONTENTS = "contents";
     }
 
@@ -94,6 +96,8 @@ public class LineItem {
     private final AdCreativeType mAdCreativeType;
     private final AdSlotType mAdSlotType;
     private final boolean mInternalFeaturesAccess;
+    private final String mClickThroughUrl;
+    private final int mCloseDelaySeconds;
     private final List<AdContent> mAdContents = new ArrayList<>();
 
     public LineItem(JSONObject json, String adSlotName, String requestId) throws JSONException {
@@ -107,6 +111,8 @@ public class LineItem {
         mAdCreativeType = AdCreativeType.fromKey(json.optString(Json.CREATIVE_TYPE));
         mAdSlotType = AdSlotType.fromKey(json.optString(Json.SLOT_TYPE));
         mInternalFeaturesAccess = json.optBoolean(Json.INTERNAL_FEATURES_ACCESS);
+        mClickThroughUrl = json.optString(Json.CLICK_THROUGH_URL, null);
+        mCloseDelaySeconds = json.optInt(Json.CLOSE_DELAY_SECONDS);
         JSONArray contents = json.optJSONArray(Json.CONTENTS);
         for (int i = 0; contents != null && i < contents.length(); i++) {
             mAdContents.add(new AdContent(contents.getJSONObject(i)));
@@ -169,6 +175,17 @@ public class LineItem {
 
     public boolean hasInternalFeaturesAccess() {
         return mInternalFeaturesAccess;
+    }
+
+    public String getClickThroughUrl() {
+        return mClickThroughUrl;
+    }
+
+    /**
+     * Seconds before a full-screen ad shows its close button.
+     */
+    public int getCloseDelaySeconds() {
+        return mCloseDelaySeconds;
     }
 
     public List<AdContent> getAdContents() {
