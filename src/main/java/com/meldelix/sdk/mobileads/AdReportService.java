@@ -4,6 +4,8 @@
  */
 package com.meldelix.sdk.mobileads;
 
+import android.text.TextUtils;
+
 import com.meldelix.sdk.mobileads.adquality.AdQualityInitErrorCode;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.model.AdEvent;
@@ -21,6 +23,10 @@ public class AdReportService {
         String FailedLoadEOSExperiment = "failedLoadEOSExperiment";
         String AqInitialized = "aqInitialized";
         String NetworksInitialized = "networksInitialized";
+        String LoadAd = "loadAd";
+        String MemoryStats = "memoryStats";
+        String ClientAuction = "clientAuction";
+        String ClientAuctionResult = "clientAuctionResult";
     }
 
     interface EventKey {
@@ -31,6 +37,19 @@ public class AdReportService {
         String ErrorCode = "errorCode";
         String Mediator = "mediator";
         String Networks = "networks";
+        String MemoryState = "memoryState";
+        String UsedPss = "usedPss";
+        String AvailablePss = "availablePss";
+        String Threshold = "threshold";
+        String ThresholdPss = "thresholdPss";
+        String TotalDeviceMemory = "totalDeviceMemory";
+        String AdSlotCount = "adSlotCount";
+        String LoadedCount = "loadedCount";
+        String PreviousRequestId = "previousRequestId";
+        String RunnerUpAdSlotName = "runnerUpAdSlotName";
+        String RunnerUpRevenue = "runnerUpRevenue";
+        String ResultCode = "resultCode";
+        String RankedAds = "rankedAds";
     }
 
     private final AdLocalStorage mStore;
@@ -48,6 +67,107 @@ public class AdReportService {
     private void storeWithSurface(AdEvent event, String surfaceName) {
         if (surfaceName != null) {
             event.set(EventKey.SurfaceName, surfaceName);
+        }
+        store(event);
+    }
+
+    /**
+     * A load of the slot (or slots, joined by ':') began, for a precache or a show.
+     */
+    public void reportLoadAd(String adSlotName, LineItem.AdSlotType adSlotType, String requestId, boolean isPrecache,
+                             String surfaceName) {
+        AdEvent event = new AdEvent(Event.LoadAd);
+        event.set(AdEventFactory.EventKey.AdSlotName, adSlotName);
+        event.set(AdEventFactory.EventKey.AdSlotType, adSlotType.getKey());
+        event.set(AdEventFactory.EventKey.RequestId, requestId);
+        event.set(AdEventFactory.EventKey.IsPrecache, isPrecache);
+        storeWithSurface(event, surfaceName);
+    }
+
+    public void reportLoadedAd(AdSlotResult adSlotResult, boolean isPrecache, boolean isWaitingToDisplayAd, long loadMs,
+                               long loadCreativeMs, long creativesAttempted) {
+        store(AdEventFactory.loadedAd(AdEventFactory.getEventParameters(adSlotResult), isPrecache, isWaitingToDisplayAd,
+                loadMs, loadCreativeMs, creativesAttempted));
+    }
+
+    public void reportFailedLoadAd(AdSlotResult adSlotResult, boolean isPrecache, boolean isWaitingToDisplayAd, long loadMs,
+                                   AdEvent.FailedLoadAdCause cause, String message, long creativesAttempted) {
+        store(AdEventFactory.failedLoadAd(AdEventFactory.getEventParameters(adSlotResult), isPrecache, isWaitingToDisplayAd,
+                loadMs, cause, message, creativesAttempted));
+    }
+
+    /**
+     * The ad showed after attemptMs, having loaded in loadMs.
+     */
+    public void reportDisplayedAd(LineItem ad, long attemptMs, long loadMs, int rotationCount) {
+        AdEvent event = AdEventFactory.displayedAd(AdEventFactory.getEventParameters(ad), attemptMs, rotationCount);
+        event.set(AdEventFactory.EventKey.LoadMs, loadMs);
+        store(event);
+    }
+
+    public void reportImpression(LineItem ad) {
+        store(AdEventFactory.impression(AdEventFactory.getEventParameters(ad)));
+    }
+
+    public void reportDismissedAd(LineItem ad, long displayMs) {
+        store(AdEventFactory.dismissedAd(AdEventFactory.getEventParameters(ad), displayMs));
+    }
+
+    /**
+     * The slot's ad failed to show, for the cause; cachedMs: how long a loaded ad had waited.
+     */
+    public void reportFailedAd(String adSlotName, AdSlotResult adSlotResult, LineItem.AdSlotType adSlotType, String surfaceName,
+                               long attemptMs, int rotationCount, AdEvent.FailedAdCause cause, String message, long cachedMs) {
+        AdEvent event = AdEventFactory.failedAd(AdEventFactory.getEventParameters(adSlotResult), attemptMs, rotationCount,
+                cause, message);
+        event.set(AdEventFactory.EventKey.AdSlotName, adSlotName);
+        if (adSlotType != null) {
+            event.set(AdEventFactory.EventKey.AdSlotType, adSlotType.getKey());
+        }
+        event.set(AdEventFactory.EventKey.CachedMs, cachedMs);
+        storeWithSurface(event, TextUtils.isEmpty(surfaceName) ? null : surfaceName);
+    }
+
+    public void reportMemoryStats(String adSlotName, String surfaceName, AdEvent.MemoryState memoryState, Long usedPss,
+                                  Long availablePss, long threshold, Long thresholdPss, Long totalDeviceMemory, String message) {
+        AdEvent event = new AdEvent(Event.MemoryStats);
+        event.set(AdEventFactory.EventKey.AdSlotName, adSlotName);
+        event.set(EventKey.MemoryState, memoryState.stateString);
+        event.set(EventKey.UsedPss, usedPss);
+        event.set(EventKey.AvailablePss, availablePss);
+        event.set(EventKey.Threshold, threshold);
+        event.set(EventKey.ThresholdPss, thresholdPss);
+        event.set(EventKey.TotalDeviceMemory, totalDeviceMemory);
+        event.set(AdEventFactory.EventKey.Message, message);
+        storeWithSurface(event, surfaceName);
+    }
+
+    /**
+     * Slots loaded side by side answered: how many there are and how many had loaded before.
+     */
+    public void reportClientAuction(String name, String requestId, int adSlotCount, int loadedCount, String previousRequestId) {
+        AdEvent event = new AdEvent(Event.ClientAuction);
+        event.set(AdEventFactory.EventKey.AdSlotName, name);
+        event.set(AdEventFactory.EventKey.RequestId, requestId);
+        event.set(EventKey.AdSlotCount, adSlotCount);
+        event.set(EventKey.LoadedCount, loadedCount);
+        event.set(EventKey.PreviousRequestId, previousRequestId);
+        store(event);
+    }
+
+    /**
+     * The slot that won among slots loaded side by side, and the runner-up, if any.
+     */
+    public void reportClientAuctionResult(String adSlotName, String requestId, String runnerUpAdSlotName, String resultCode,
+                                          int rankedAds, Double runnerUpRevenue) {
+        AdEvent event = new AdEvent(Event.ClientAuctionResult);
+        event.set(AdEventFactory.EventKey.AdSlotName, adSlotName);
+        event.set(AdEventFactory.EventKey.RequestId, requestId);
+        event.set(EventKey.RunnerUpAdSlotName, runnerUpAdSlotName);
+        event.set(EventKey.ResultCode, resultCode);
+        event.set(EventKey.RankedAds, rankedAds);
+        if (runnerUpRevenue != null) {
+            event.set(EventKey.RunnerUpRevenue, String.valueOf(runnerUpRevenue));
         }
         store(event);
     }

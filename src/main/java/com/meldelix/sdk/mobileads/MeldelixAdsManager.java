@@ -31,7 +31,10 @@ import com.meldelix.sdk.mobileads.isadqualityintegration.ISAdQualityAdapter;
 import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
 import com.meldelix.sdk.mobileads.model.AdEvent;
+import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
+import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.util.AdLog;
 import com.meldelix.sdk.mobileads.util.ZadeAppLoadId;
 
@@ -53,6 +56,10 @@ public class MeldelixAdsManager {
     private static final String SESSION_SOURCE = "auth";
     private static final String DISABLED_NETWORKS_KEY = "disabledNetworks";
     private static final String MEMORY_FEATURE_KEY = "memoryFeatureEnabled";
+    private static final String IMPRESSIONS_PREFS = "meldelix_impressions";
+    private static final String LAST_FULL_SCREEN_IMPRESSION = "lastFullScreenImpression";
+    private static final String LAST_BANNER_IMPRESSION = "lastBannerImpression";
+    private static final String SLOT_SEPARATOR = ":";
 
     public static final MeldelixAdsManager INSTANCE = new MeldelixAdsManager();
 
@@ -109,6 +116,87 @@ public class MeldelixAdsManager {
     private static JSONObject sNetworkInit = new JSONObject();
     private static long sMemoryThreshold;
     private static boolean sMemoryThresholdEnabled;
+
+    static AdReportService getReportService() {
+        return sReportService;
+    }
+
+    static AdRemoteService getRemoteService() {
+        return sRemoteService;
+    }
+
+    static AdConfiguration getConfiguration() {
+        return sConfiguration;
+    }
+
+    /**
+     * The type of the mediator that runs, or of the default one before it runs.
+     */
+    static synchronized MediatorType getMediatorType() {
+        AdsNetworkInfo info = getAdsNetworkInfo();
+        return info != null ? MediatorType.findByStringValue(info.getMediator()) : sDefaultMediatorType;
+    }
+
+    /**
+     * An interstitial ad for the slot, or for several slots joined by ':', loaded side by side.
+     */
+    public static InterstitialAd createInterstitialAd(Activity activity, String adSlotName) {
+        String[] slots = adSlotName.split(SLOT_SEPARATOR);
+        if (slots.length == 1) {
+            return new InterstitialController(activity, new BaseInterstitialController.Parameters(adSlotName));
+        }
+        List<InterstitialController> controllers = new ArrayList<>();
+        for (String slot : slots) {
+            controllers.add(new InterstitialController(activity, new BaseInterstitialController.Parameters(slot)));
+        }
+        return new ParallelInterstitialController(controllers, sRemoteService, sReportService, sConfiguration);
+    }
+
+    public static PrestitialAd createPrestitialAd(Activity activity, String adSlotName) {
+        return new PrestitialController(activity, new PrestitialControllerParameters(adSlotName));
+    }
+
+    public static RewardedAd createRewardedAd(Activity activity, String adSlotName) {
+        return new RewardedController(activity, new RewardedControllerParameters(adSlotName));
+    }
+
+    /**
+     * A shown ad's impression: kept as the last full-screen or banner impression, and told to the
+     * AdsDelegate with its network.
+     */
+    static void trackImpression(Context context, CreativeAdapter adapter, boolean banner) {
+        LineItem ad = adapter.getLineItem();
+        AdImpressionDetails details = new AdImpressionDetails(ad, adapter.getNetworkName(), adapter.getAdGroupId(),
+                ad.getFirstAdContent() != null ? ad.getFirstAdContent().getVic() : null);
+        context.getSharedPreferences(IMPRESSIONS_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(banner ? LAST_BANNER_IMPRESSION : LAST_FULL_SCREEN_IMPRESSION, details.toString()).apply();
+        AdsDelegate delegate = sAdsDelegate;
+        if (delegate != null) {
+            MeldelixImpressionData impression = new MeldelixImpressionData(adapter.getNetworkName(), details.toString());
+            delegate.didTrackImpression(impression);
+            delegate.didTrackImpressionData(impression);
+        }
+    }
+
+    private static AdImpressionDetails lastImpressionDetails(Context context, String key) {
+        String json = context.getSharedPreferences(IMPRESSIONS_PREFS, Context.MODE_PRIVATE).getString(key, null);
+        return json != null ? new AdImpressionDetails(json) : null;
+    }
+
+    public static AdImpressionDetails getLastFullScreenImpressionDetails(Context context) {
+        return lastImpressionDetails(context, LAST_FULL_SCREEN_IMPRESSION);
+    }
+
+    /**
+     * A rewarded ad's credit: kept until it is processed, and handed to the AdsDelegate.
+     */
+    static void processCredit(Context context, IncentivizedCredit credit) {
+        PendingCreditStorage.getSharedStorage(context).saveCredit(credit);
+        AdsDelegate delegate = sAdsDelegate;
+        if (delegate != null) {
+            delegate.processCredit(credit);
+        }
+    }
 
     public static MeldelixAdsManager getInstance() {
         return INSTANCE;

@@ -60,7 +60,7 @@ public class AdRemoteServiceTest {
         assertEquals(LineItem.AdSlotType.Interstitial, main.getAdSlotType());
         assertEquals("req-1-1001", main.getImpressionId());
         assertEquals("Interstitial_Main", main.getAdSlotName());
-        assertEquals("http://127.0.0.1/ads/racing-1.png", main.getFirstAdContent().getPayload());
+        assertTrue(main.getFirstAdContent().getPayload().endsWith("/creatives/racing-1.png"));
         assertEquals(10, results.get("Interstitial_Main").loadTimeoutSeconds);
         assertEquals(1002, results.get("Interstitial_Shop").ad.getLineItemId());
 

@@ -8,7 +8,10 @@ package com.meldelix.sdk.mobileads.model;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +33,12 @@ public class LineItem {
         String INTERNAL_FEATURES_ACCESS = "internalFeaturesAccess";
         String CLICK_THROUGH_URL = "clickThroughUrl";
         String CLOSE_DELAY_SECONDS = "closeDelaySeconds";
+        String PRIORITY = "priority";
+        String REVENUE = "revenue";
+        String PRESTITIAL_LOAD_INTERVAL = "prestitialLoadIntervalSeconds";
+        String REWARD = "reward";
+        String CREDIT = "credit";
+        String TARGETING = "targeting";
         String CONTENTS = "contents";
     }
 
@@ -94,10 +103,16 @@ public class LineItem {
     private final String mProviderId;
     private final String mW2EActivityId;
     private final AdCreativeType mAdCreativeType;
-    private final AdSlotType mAdSlotType;
+    private AdSlotType mAdSlotType;
     private final boolean mInternalFeaturesAccess;
     private final String mClickThroughUrl;
     private final int mCloseDelaySeconds;
+    private final double mPriority;
+    private final double mRevenue;
+    private final int mPrestitialLoadInterval;
+    private final JSONObject mReward;
+    private final JSONObject mCredit;
+    private final JSONObject mTargeting;
     private final List<AdContent> mAdContents = new ArrayList<>();
 
     public LineItem(JSONObject json, String adSlotName, String requestId) throws JSONException {
@@ -113,6 +128,12 @@ public class LineItem {
         mInternalFeaturesAccess = json.optBoolean(Json.INTERNAL_FEATURES_ACCESS);
         mClickThroughUrl = json.optString(Json.CLICK_THROUGH_URL, null);
         mCloseDelaySeconds = json.optInt(Json.CLOSE_DELAY_SECONDS);
+        mPriority = json.optDouble(Json.PRIORITY, 0);
+        mRevenue = json.optDouble(Json.REVENUE, 0);
+        mPrestitialLoadInterval = json.optInt(Json.PRESTITIAL_LOAD_INTERVAL);
+        mReward = json.optJSONObject(Json.REWARD);
+        mCredit = json.optJSONObject(Json.CREDIT);
+        mTargeting = json.optJSONObject(Json.TARGETING);
         JSONArray contents = json.optJSONArray(Json.CONTENTS);
         for (int i = 0; contents != null && i < contents.length(); i++) {
             mAdContents.add(new AdContent(contents.getJSONObject(i)));
@@ -171,6 +192,61 @@ public class LineItem {
 
     public AdSlotType getAdSlotType() {
         return mAdSlotType;
+    }
+
+    public void setAdSlotType(AdSlotType adSlotType) {
+        mAdSlotType = adSlotType;
+    }
+
+    /**
+     * Lower first, among line items of the same revenue.
+     */
+    public double getPriority() {
+        return mPriority;
+    }
+
+    /**
+     * The revenue that the ad engine expects from the line item.
+     */
+    public double getRevenue() {
+        return mRevenue;
+    }
+
+    /**
+     * Seconds after a prestitial shows before its slot loads again; 0 for the configured default.
+     */
+    public int getPrestitialLoadInterval() {
+        return mPrestitialLoadInterval;
+    }
+
+    /**
+     * The reward that a rewarded ad gives, or null.
+     */
+    public IncentivizedReward getIncentivizedReward() {
+        return mReward == null ? null : new IncentivizedReward(mReward.optString(IncentivizedReward.Json.REWARD_TYPE, null),
+                mReward.optString(IncentivizedReward.Json.REWARD_VALUE, null), null, null);
+    }
+
+    /**
+     * The signed claim that the ad's credit carries to the ad engine, or null.
+     */
+    public JSONObject getCredit() {
+        return mCredit;
+    }
+
+    /**
+     * The key-value targeting that the line item gives a mediator's ad request.
+     */
+    public Map<String, String> getTargetingParams(String mediator) {
+        Map<String, String> params = new HashMap<>();
+        JSONObject targeting = mTargeting != null ? mTargeting.optJSONObject(mediator) : null;
+        if (targeting != null) {
+            for (Iterator<String> keys = targeting.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, targeting.optString(key));
+            }
+        }
+        return params;
     }
 
     public boolean hasInternalFeaturesAccess() {
