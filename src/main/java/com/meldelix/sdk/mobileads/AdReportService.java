@@ -27,6 +27,10 @@ public class AdReportService {
         String MemoryStats = "memoryStats";
         String ClientAuction = "clientAuction";
         String ClientAuctionResult = "clientAuctionResult";
+        String ClickDetails = "clickDetails";
+        String BannerExpandDetails = "bannerExpandDetails";
+        String BannerCollapseDetails = "bannerCollapseDetails";
+        String HeliumAuctionResult = "heliumAuctionResult";
     }
 
     interface EventKey {
@@ -50,6 +54,13 @@ public class AdReportService {
         String RunnerUpRevenue = "runnerUpRevenue";
         String ResultCode = "resultCode";
         String RankedAds = "rankedAds";
+        String NetworkRequestId = "networkRequestId";
+        String NetworkType = "networkType";
+        String AdGroupId = "adGroupId";
+        String NetworkLineItemId = "networkLineItemId";
+        String NetworkLineItemName = "networkLineItemName";
+        String AuctionId = "auctionId";
+        String Price = "price";
     }
 
     private final AdLocalStorage mStore;
@@ -169,6 +180,45 @@ public class AdReportService {
         if (runnerUpRevenue != null) {
             event.set(EventKey.RunnerUpRevenue, String.valueOf(runnerUpRevenue));
         }
+        store(event);
+    }
+
+    /**
+     * A mediated ad's event, with the network's request, its type and its ad group.
+     */
+    private void storeNetworkDetails(String name, LineItem ad, String networkRequestId, String networkType, String adGroupId) {
+        AdEvent event = new AdEvent(name, AdEventFactory.getEventParameters(ad));
+        event.set(EventKey.NetworkRequestId, networkRequestId);
+        event.set(EventKey.NetworkType, networkType);
+        event.set(EventKey.AdGroupId, adGroupId);
+        store(event);
+    }
+
+    public void reportClickDetails(LineItem ad, String networkRequestId, String networkType, String adGroupId) {
+        storeNetworkDetails(Event.ClickDetails, ad, networkRequestId, networkType, adGroupId);
+    }
+
+    public void reportBannerExpandDetails(LineItem ad, String networkRequestId, String networkType, String adGroupId) {
+        storeNetworkDetails(Event.BannerExpandDetails, ad, networkRequestId, networkType, adGroupId);
+    }
+
+    public void reportBannerCollapseDetails(LineItem ad, String networkRequestId, String networkType, String adGroupId) {
+        storeNetworkDetails(Event.BannerCollapseDetails, ad, networkRequestId, networkType, adGroupId);
+    }
+
+    /**
+     * The Helium auction that a mediated ad won: its line item, the auction and the price.
+     */
+    public void reportHeliumAuctionResult(LineItem ad, String networkLineItemId, String networkLineItemName, String auctionId,
+                                          Double price, String networkType) {
+        AdEvent event = new AdEvent(Event.HeliumAuctionResult, AdEventFactory.getEventParameters(ad));
+        event.set(EventKey.NetworkLineItemId, networkLineItemId);
+        event.set(EventKey.NetworkLineItemName, networkLineItemName);
+        event.set(EventKey.AuctionId, auctionId);
+        if (price != null) {
+            event.set(EventKey.Price, String.valueOf(price));
+        }
+        event.set(EventKey.NetworkType, networkType);
         store(event);
     }
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.HandlerThread;
 
+import com.chartboost.heliumsdk.HeliumSdk;
 import com.meldelix.sdk.mobileads.auth.AbstractAuthCallback;
 import com.meldelix.sdk.mobileads.auth.AnonymousAuthorizationProvider;
 import com.meldelix.sdk.mobileads.auth.AnonymousSession;
@@ -29,6 +30,7 @@ import com.meldelix.sdk.mobileads.eos.FetchAssignmentsResult;
 import com.meldelix.sdk.mobileads.execution.CompletionBlock;
 import com.meldelix.sdk.mobileads.isadqualityintegration.ISAdQualityAdapter;
 import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
+import com.meldelix.sdk.mobileads.mediator.BaseMediator;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
@@ -328,17 +330,55 @@ public class MeldelixAdsManager {
             context = EOSAssignment.getJsonFromKey(assignment, EOSConstants.CONTEXT_KEY,
                     EOSConstants.MEDIATOR_DEFAULT_CONTEXT, sReportService, new AdValidation());
         }
-        return new MediatorContext(type, context != null ? context : new JSONObject());
+        context = context != null ? context : new JSONObject();
+        if (assignment != null && type.isHelium()) {
+            try {
+                context.put(EOSConstants.HELIUM_APP_ID, assignment.getVariable(EOSConstants.HELIUM_APP_ID));
+                context.put(EOSConstants.HELIUM_APP_SIGNATURE, assignment.getVariable(EOSConstants.HELIUM_APP_SIGNATURE));
+            } catch (JSONException e) {
+                AdLog.e(LOG_TAG, "Failure adding the Helium app to the mediator context", e);
+            }
+        }
+        return new MediatorContext(type, context);
     }
 
     private static void startMediator(MediatorContext context) {
         if (sMediator != null) {
             return;
         }
-        sMediator = context.getMediatorType().isAdMob() ? new AdMobMediator() : new GAMMediator();
+        MediatorType type = context.getMediatorType();
+        sMediator = type.isAdMob() ? new AdMobMediator() : type.isHelium() ? new HeliumMediator() : new GAMMediator();
         sMediator.initialize(sActivity, sAdsDelegate, sReportService, context);
         sMediator.preInitializeNetworkSdks();
         sMediator.initializeSdkIfNecessary();
+    }
+
+    /**
+     * Starts Helium with the app id and signature of its assignment (in the mediator context).
+     */
+    static class HeliumMediator extends BaseMediator {
+        @Override
+        public void initializeSdkIfNecessary() {
+            final long initStart = System.currentTimeMillis();
+            JSONObject app = mediatorContext.getContextJsonObject();
+            HeliumSdk.start(context, app.optString(EOSConstants.HELIUM_APP_ID), app.optString(EOSConstants.HELIUM_APP_SIGNATURE),
+                    new HeliumSdk.HeliumSdkListener() {
+                        @Override
+                        public void didInitialize(Error error) {
+                            long initTime = System.currentTimeMillis() - initStart;
+                            if (error != null) {
+                                AdLog.e(LOG_TAG, "Helium SDK failed to initialize: " + error.getMessage());
+                                return;
+                            }
+                            reportService.reportNetworksInitialized(new HashMap<String, Object>(), initTime, MediatorType.HELIUM);
+                            adsNetworkInfo = new AdsNetworkInfo();
+                            adsNetworkInfo.initialize(new HashMap<String, String>(), initTime, MediatorType.HELIUM);
+                            if (adsDelegate != null) {
+                                adsDelegate.mediatorSdkInitializationFinished(MediatorType.HELIUM.toString(), "Mediator initialized.");
+                            }
+                        }
+                    });
+        }
     }
 
     /**
