@@ -33,7 +33,14 @@ import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
 import com.meldelix.sdk.mobileads.mediator.BaseMediator;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.adengine.CompleteActivityListener;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
+import com.meldelix.sdk.mobileads.adengine.RewardGrantVerificationCall;
+import com.meldelix.sdk.mobileads.adengine.RewardGrantVerificationResult;
+import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
+import com.meldelix.sdk.mobileads.customcontent.CustomContentController;
+import com.meldelix.sdk.mobileads.customcontent.CustomContentDelegate;
+import com.meldelix.sdk.mobileads.service.ApiResult;
 import com.meldelix.sdk.mobileads.model.AdEvent;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.LineItem;
@@ -154,6 +161,28 @@ public class MeldelixAdsManager {
         return new ParallelInterstitialController(controllers, sRemoteService, sReportService, sConfiguration);
     }
 
+    /**
+     * A banner of at most the given size (dp) for the slot; its ad starts loading at once.
+     */
+    public static BannerView createBannerView(Activity activity, String adSlotName, int maxAdWidth, int maxAdHeight) {
+        BannerView view = new BannerView(activity);
+        new BannerController(activity, view, adSlotName, maxAdWidth, maxAdHeight).load();
+        return view;
+    }
+
+    /**
+     * A DAP view for the slot's icon, shown on the surface; the icon starts loading at once.
+     */
+    public static DAPView createDAPView(Activity activity, String adSlotName, String surfaceName, int maxAdWidth, int maxAdHeight) {
+        DAPView view = new DAPView(activity);
+        new DAPController(activity, view, adSlotName, surfaceName, maxAdWidth, maxAdHeight).load();
+        return view;
+    }
+
+    public static AdImpressionDetails getLastBannerImpressionDetails(Context context) {
+        return lastImpressionDetails(context, LAST_BANNER_IMPRESSION);
+    }
+
     public static PrestitialAd createPrestitialAd(Activity activity, String adSlotName) {
         return new PrestitialController(activity, new PrestitialControllerParameters(adSlotName));
     }
@@ -197,6 +226,55 @@ public class MeldelixAdsManager {
         AdsDelegate delegate = sAdsDelegate;
         if (delegate != null) {
             delegate.processCredit(credit);
+        }
+    }
+
+    /**
+     * Loads the custom content slot's contents for the delegate.
+     */
+    public static void loadCustomContent(Activity activity, CustomContentDelegate delegate, String adSlotName) {
+        if (sRemoteService == null) {
+            delegate.onFailedToLoadCustomContent(adSlotName, "The ads SDK has not started");
+            return;
+        }
+        new CustomContentController(activity, adSlotName, delegate, sReportService)
+                .load(sRemoteService, sZadeContext.getUserContext().getActiveParameters());
+    }
+
+    /**
+     * Asks the ad engine to validate the credit (rewardedAdComplete). The listener hears the reward,
+     * or the error; a call that does not reach the ad engine is tried up to
+     * RewardGrantVerificationCall.RETRY_LIMIT times.
+     */
+    public static void completeActivity(final Activity activity, final IncentivizedCredit credit, final CompleteActivityListener listener) {
+        completeActivity(activity, credit, listener, 1);
+    }
+
+    private static void completeActivity(final Activity activity, final IncentivizedCredit credit,
+                                         final CompleteActivityListener listener, final int attempt) {
+        RewardGrantVerificationCall call = new RewardGrantVerificationCall(activity, credit, null);
+        call.setToken(ZapAnonymousAuthorization.getApiToken());
+        call.execute(new CompletionBlock<RewardGrantVerificationResult>() {
+            @Override
+            public void onComplete(RewardGrantVerificationResult result) {
+                if (result.isSuccess()) {
+                    listener.onCompleteActivitySuccess(result.getReward());
+                } else if (ApiResult.HTTP_ERROR.equals(result.getErrorType()) && attempt < RewardGrantVerificationCall.RETRY_LIMIT) {
+                    completeActivity(activity, credit, listener, attempt + 1);
+                } else {
+                    listener.onCompleteActivityFailure(result.getErrorType(), result.getErrorMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * The game has given the credit's reward: it is no longer pending.
+     */
+    public static void onProcessedCredit(IncentivizedCredit credit) {
+        Activity activity = sActivity;
+        if (activity != null) {
+            PendingCreditStorage.getSharedStorage(activity).removeCredit(credit);
         }
     }
 

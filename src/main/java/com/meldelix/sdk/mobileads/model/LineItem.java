@@ -39,6 +39,8 @@ public class LineItem {
         String REWARD = "reward";
         String CREDIT = "credit";
         String TARGETING = "targeting";
+        String DAP_LINK_SLOT = "dapLinkSlot";
+        String DAP_LINK_REWARDED = "dapLinkRewarded";
         String CONTENTS = "contents";
     }
 
@@ -113,6 +115,8 @@ public class LineItem {
     private final JSONObject mReward;
     private final JSONObject mCredit;
     private final JSONObject mTargeting;
+    private final String mDapLinkSlot;
+    private final boolean mDapLinkRewarded;
     private final List<AdContent> mAdContents = new ArrayList<>();
 
     public LineItem(JSONObject json, String adSlotName, String requestId) throws JSONException {
@@ -134,6 +138,8 @@ public class LineItem {
         mReward = json.optJSONObject(Json.REWARD);
         mCredit = json.optJSONObject(Json.CREDIT);
         mTargeting = json.optJSONObject(Json.TARGETING);
+        mDapLinkSlot = json.optString(Json.DAP_LINK_SLOT, null);
+        mDapLinkRewarded = json.optBoolean(Json.DAP_LINK_REWARDED);
         JSONArray contents = json.optJSONArray(Json.CONTENTS);
         for (int i = 0; contents != null && i < contents.length(); i++) {
             mAdContents.add(new AdContent(contents.getJSONObject(i)));
@@ -247,6 +253,20 @@ public class LineItem {
             }
         }
         return params;
+    }
+
+    /**
+     * A DAP icon's link: the full-screen ad slot that a click on it opens, or null.
+     */
+    public String getDapLinkSlot() {
+        return mDapLinkSlot;
+    }
+
+    /**
+     * Whether the DAP icon's full-screen ad slot is a rewarded one.
+     */
+    public boolean isDapLinkRewarded() {
+        return mDapLinkRewarded;
     }
 
     public boolean hasInternalFeaturesAccess() {

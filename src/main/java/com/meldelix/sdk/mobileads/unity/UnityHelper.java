@@ -31,6 +31,7 @@ import com.meldelix.sdk.mobileads.BaseBannerView;
 import com.meldelix.sdk.mobileads.BrandedHudIcon;
 import com.meldelix.sdk.mobileads.DAPView;
 import com.meldelix.sdk.mobileads.InterstitialAd;
+import com.meldelix.sdk.mobileads.LoadedAdDetails;
 import com.meldelix.sdk.mobileads.PrestitialAd;
 import com.meldelix.sdk.mobileads.RewardedAd;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
@@ -802,6 +803,28 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         UnityPlayer.UnitySendMessage(fObjectName, fMethodName, fMessage);
       }
     });
+  }
+
+  /**
+   * Sends a native ad's message: its view's hash code, surface, image, title, description, loaded
+   * ad details and whether it is a DAP link, as JSON.
+   */
+  public static void sendNativeAdMessageInBackground(String unityObjectName, String methodName, int viewHashCode, String surfaceName,
+                                                     String imageUrl, String title, LoadedAdDetails details, String description,
+                                                     boolean isDAPLink) {
+    try {
+      JSONObject object = new JSONObject();
+      object.put("id", viewHashCode);
+      object.put("surfaceName", surfaceName);
+      object.put("imageUrl", imageUrl);
+      object.put("title", title);
+      object.put("description", description);
+      object.put("details", details != null ? details.toJSONObject() : null);
+      object.put("isDAPLink", isDAPLink);
+      sendMessageInBackground(unityObjectName, methodName, object.toString());
+    } catch (JSONException e) {
+      Log.e("UnityHelper", "Failure creating JSON for " + methodName, e);
+    }
   }
 
   /**
