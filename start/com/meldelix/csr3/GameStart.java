@@ -6,8 +6,8 @@
  * Between the script's steps this thread also plays the rest of Android's part (host): it runs
  * the activities that the app starts and ends the ones that finish. The script is JavaScript, run
  * by Rhino; it sees the launched activity as `activity`, and has print(value), sleep(ms),
- * onMain(function), which runs the function on the main thread and waits for it, and the android
- * package.
+ * waitFor(condition), onMain(function), which runs the function on the main thread and waits for
+ * it, and the android package.
  */
 package com.meldelix.csr3;
 
@@ -41,6 +41,7 @@ public class GameStart {
             "var android = Packages.android;\n"
             + "function print(value) { java.lang.System.out.println(String(value)); }\n"
             + "function sleep(ms) { java.lang.Thread.sleep(ms); }\n"
+            + "function waitFor(condition) { while (!condition()) { sleep(50); } }\n"
             + "function onMain(fn) { var result = new java.util.concurrent.FutureTask(function () { fn(); return null; });"
             + " new android.os.Handler(android.os.Looper.getMainLooper()).post(result); result.get(); }\n";
 

@@ -70,6 +70,17 @@ public class Backend {
         server.stop();
     }
 
+    /**
+     * Runs the call on a thread of its own, as Unity calls the Java side, while this (the main)
+     * thread plays Android's part; returns what the call returns.
+     */
+    public static <T> T unity(Callable<T> call) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task, "UnityMain").start();
+        await(task::isDone);
+        return task.get();
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.call()) {
