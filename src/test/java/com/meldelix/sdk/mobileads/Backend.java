@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
 import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
 import com.meldelix.sdk.mobileads.auth.AuthManager;
 import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
@@ -39,6 +40,7 @@ public class Backend {
         ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sSharedInstance", null);
         ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sStorage", null);
         ReflectionHelpers.setStaticField(AdLocalStorage.class, "sSharedStorage", null);
+        ReflectionHelpers.setStaticField(PendingCreditStorage.class, "sStorage", null);
         ReflectionHelpers.setStaticField(ISAdQualityAdapter.class, "aqInitStatus", AdQualityAdapter.AqInitStatus.NOT_INITIALIZED_YET);
         AdEventUploader uploader = ReflectionHelpers.getStaticField(MeldelixAdsManager.class, "sUploader");
         AuthManager authManager = ReflectionHelpers.getStaticField(MeldelixAdsManager.class, "sAuthManager");

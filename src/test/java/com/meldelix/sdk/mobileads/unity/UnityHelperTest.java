@@ -18,9 +18,6 @@ import com.meldelix.sdk.mobileads.DAPView;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.RewardedAd;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
-import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
-import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.config.ZadeContext;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 
 import org.json.JSONObject;
@@ -42,12 +39,7 @@ public class UnityHelperTest {
     @Before
     public void setUp() throws Exception {
         backend = new Backend();
-        unity(() -> {
-            UnityHelper.start(activity, new ZadeContext(), ZapAnonymousAuthorization.getSharedInstance("7001"), "7001", 1,
-                    new ClientConfigOptions(), "2022.3", "0.11.0");
-            return null;
-        });
-        heard("OnMediatorSdkInitializationFinished gam:");
+        UnityGame.start(activity, backend);
     }
 
     @After
@@ -55,17 +47,12 @@ public class UnityHelperTest {
         backend.stop();
     }
 
-    /** Waits until Unity heard the message (method and start of the message). */
     private void heard(String message) throws Exception {
-        await(() -> backend.output().contains("UnitySendMessage MeldelixMobileAdsObject " + message));
+        UnityGame.heard(backend, message);
     }
 
-    /** The message that Unity heard last for the method. */
     private String lastMessage(String method) {
-        String output = backend.output();
-        String start = "UnitySendMessage MeldelixMobileAdsObject " + method + " ";
-        int from = output.lastIndexOf(start) + start.length();
-        return output.substring(from, output.indexOf('\n', from));
+        return UnityGame.lastMessage(backend, method);
     }
 
     @Test
@@ -122,9 +109,7 @@ public class UnityHelperTest {
         dap.getChildAt(0).performClick();
         heard("OnDAPIconClicked");
         heard("OnFullScreenAdDisplayed");
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup screen = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        screen.getChildAt(screen.getChildCount() - 1).performClick();
+        UnityGame.tapClose(activity);
         heard("OnFullScreenAdDismissed " + dap.hashCode() + ":garage:0");
 
         ViewGroup wrapper = (ViewGroup) dap.getParent();
@@ -169,6 +154,12 @@ public class UnityHelperTest {
         assertTrue(backend.output().contains("event displayedAd") && backend.output().contains("event click"));
     }
 
+    /** The pending credits as the SDK reads them when the app starts again. */
+    private String pendingAfterRestart() {
+        ReflectionHelpers.setStaticField(PendingCreditStorage.class, "sStorage", null);
+        return PendingCreditStorage.getSharedStorage(activity).getPendingCreditsAsJson();
+    }
+
     @Test
     public void validatedCreditGivesItsRewardAndStaysPendingUntilProcessed() throws Exception {
         RewardedAd ad = unity(() -> UnityHelper.createRewardedAd(activity, "Rewarded_ThirdParty"));
@@ -183,8 +174,7 @@ public class UnityHelperTest {
         });
         heard("OnCreditAvailable");
         String impressionId = new JSONObject(lastMessage("OnCreditAvailable")).getString("impressionId");
-        ReflectionHelpers.setStaticField(PendingCreditStorage.class, "sStorage", null);
-        await(() -> PendingCreditStorage.getSharedStorage(activity).getPendingCreditsAsJson().contains("claim-mediated-1503"));
+        await(() -> pendingAfterRestart().contains("claim-mediated-1503"));
 
         unity(() -> {
             UnityHelper.validateCredit(activity, impressionId);
@@ -199,8 +189,6 @@ public class UnityHelperTest {
         assertEquals("invalidClaim", new JSONObject(lastMessage("OnValidationFailure")).getString("errorCode"));
 
         UnityHelper.notifyCreditProcessed(impressionId);
-        Thread.sleep(200);
-        ReflectionHelpers.setStaticField(PendingCreditStorage.class, "sStorage", null);
-        assertEquals("[]", PendingCreditStorage.getSharedStorage(activity).getPendingCreditsAsJson());
+        await(() -> pendingAfterRestart().equals("[]"));
     }
 }

@@ -1,0 +1,184 @@
+package com.meldelix.sdk.mobileads.unity;
+
+import static com.meldelix.sdk.mobileads.Backend.await;
+import static com.meldelix.sdk.mobileads.Backend.unity;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.meldelix.csr3.GameStart;
+import com.meldelix.sdk.mobileads.Backend;
+import com.meldelix.sdk.mobileads.InterstitialAd;
+import com.meldelix.sdk.mobileads.MeldelixAdsManager;
+import com.meldelix.sdk.mobileads.PrestitialAd;
+import com.meldelix.sdk.mobileads.RewardedAd;
+import com.meldelix.sdk.mobileads.mraid.MRAIDActivity;
+import com.meldelix.sdk.mobileads.mraid.MRAIDBridge;
+import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenAdsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        UnityGame.start(activity, backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void heard(String message) throws Exception {
+        UnityGame.heard(backend, message);
+    }
+
+    private void inOrder(String... messages) {
+        String output = backend.output();
+        int at = 0;
+        for (String message : messages) {
+            at = output.indexOf("UnitySendMessage MeldelixMobileAdsObject " + message, at);
+            assertTrue(message + " missing or out of order in " + output, at >= 0);
+        }
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndIsDismissed() throws Exception {
+        InterstitialAd ad = unity(() -> UnityHelper.createInterstitialAd(activity, "Interstitial_Main"));
+        unity(() -> {
+            UnityHelper.precacheInterstitialAd(ad);
+            return null;
+        });
+        await(() -> UnityHelper.isInterstitialAdAvailable(ad));
+        assertTrue(UnityHelper.getBrandedHudIcon(ad).contains("racing-1.png"));
+        unity(() -> {
+            UnityHelper.showInterstitialAd(ad, "garage");
+            return null;
+        });
+        heard("OnInterstitialAdDisplayed " + ad.hashCode() + ":garage");
+        UnityGame.tapClose(activity);
+        heard("OnInterstitialAdDismissed");
+        inOrder("OnInterstitialAdLoaded " + ad.hashCode(), "OnInterstitialAdDisplayed " + ad.hashCode(),
+                "OnInterstitialAdDismissed " + ad.hashCode() + ":garage");
+        assertTrue(UnityHelper.getLastFullScreenImpressionDetails(activity).contains("\"lineItemId\":1001"));
+    }
+
+    @Test
+    public void slotWithoutLineItemFailsToLoadAndShowWithoutAdFails() throws Exception {
+        InterstitialAd ad = unity(() -> {
+            InterstitialAd unknown = UnityHelper.createInterstitialAd(activity, "Interstitial_Unknown");
+            UnityHelper.precacheInterstitialAd(unknown);
+            UnityHelper.precacheInterstitialAd(null);
+            return unknown;
+        });
+        heard("OnInterstitialAdFailedToLoad " + ad.hashCode());
+        unity(() -> {
+            ad.show(true, "garage");
+            return null;
+        });
+        heard("OnInterstitialAdFailedToDisplay " + ad.hashCode() + ":garage");
+    }
+
+    @Test
+    public void twoSlotsLoadSideBySideAndTheBetterShowsFirst() throws Exception {
+        InterstitialAd ad = unity(() -> UnityHelper.createInterstitialAd(activity, "Interstitial_Main:Interstitial_Shop"));
+        unity(() -> {
+            UnityHelper.precacheInterstitialAd(ad);
+            return null;
+        });
+        await(() -> backend.output().split("OnInterstitialAdLoaded " + ad.hashCode(), -1).length == 3);
+        unity(() -> {
+            UnityHelper.showInterstitialAd(ad, "lobby");
+            return null;
+        });
+        heard("OnInterstitialAdDisplayed " + ad.hashCode() + ":lobby");
+        assertTrue(UnityHelper.getLastFullScreenImpressionDetails(activity).contains("\"slotName\":\"Interstitial_Shop\""));
+    }
+
+    @Test
+    public void prestitialSkipsWithoutPrecacheThrottlesAndFailsBelowMemoryThreshold() throws Exception {
+        PrestitialAd ad = unity(() -> UnityHelper.createPrestitialAd(activity, "Prestitial_Start"));
+        unity(() -> {
+            UnityHelper.showIfAvailable(ad);
+            return null;
+        });
+        heard("OnPrestitialAdSkipped " + ad.hashCode());
+        unity(() -> {
+            UnityHelper.precachePrestitialAd(ad);
+            return null;
+        });
+        await(() -> UnityHelper.isPrestitialAdAvailable(ad));
+        unity(() -> {
+            UnityHelper.showIfAvailable(ad);
+            return null;
+        });
+        heard("OnPrestitialAdDisplayed " + ad.hashCode());
+        UnityGame.tapClose(activity);
+        heard("OnPrestitialAdDismissed " + ad.hashCode());
+        int skipped = backend.output().split("OnPrestitialAdSkipped", -1).length;
+        unity(() -> {
+            UnityHelper.precachePrestitialAd(ad);
+            return null;
+        });
+        await(() -> backend.output().split("OnPrestitialAdSkipped", -1).length == skipped + 1);
+
+        unity(() -> {
+            UnityHelper.setMemoryThresholdValue(1024);
+            UnityHelper.enableMemoryThreshold(true);
+            UnityHelper.precachePrestitialAd(ad);
+            UnityHelper.enableMemoryThreshold(false);
+            return null;
+        });
+        heard("OnPrestitialAdFailedMemoryThreshold " + ad.hashCode());
+        heard("OnPrestitialAdFailedToLoad " + ad.hashCode());
+    }
+
+    @Test
+    public void rewardedShowsCreditsUnityAndReportsItsFunnel() throws Exception {
+        RewardedAd ad = unity(() -> {
+            RewardedAd rewarded = UnityHelper.createRewardedAd(activity, "Rewarded_Garage");
+            UnityHelper.didNotOfferAd(rewarded);
+            UnityHelper.precacheRewardedAd(rewarded);
+            return rewarded;
+        });
+        await(() -> UnityHelper.isRewardedAdAvailable(ad));
+        unity(() -> {
+            UnityHelper.didSurface(ad, "garage");
+            UnityHelper.didSurfaceClick(ad);
+            UnityHelper.didPrompt(ad, "garage");
+            UnityHelper.didPromptAccept(ad, "garage");
+            UnityHelper.showRewardedAd(ad, activity, "garage");
+            return null;
+        });
+        await(() -> GameStart.running(MRAIDActivity.class) != null);
+        MRAIDWebView webView = ReflectionHelpers.getField(GameStart.running(MRAIDActivity.class), "mWebView");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+        MRAIDBridge bridge = (MRAIDBridge) shadowOf(webView).getJavascriptInterface(MRAIDWebView.BRIDGE_NAME);
+        bridge.credit("garage-offer", "signed");
+        bridge.close();
+        heard("OnRewardedAdDismissed " + ad.hashCode() + ":1:garage:");
+        inOrder("OnRewardedAdLoaded", "OnRewardedAdDisplayed", "OnCreditAvailable", "OnRewardedAdDismissed");
+        assertTrue(UnityGame.lastMessage(backend, "OnCreditAvailable").contains("\"rewardClaim\":\"claim-garage-1201\""));
+
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> backend.output().contains("event prompt_accept"));
+        String events = backend.output();
+        assertTrue(events.indexOf("event failedAd") < events.indexOf("event surfaced"));
+        assertTrue(events.contains("event surface_click") && events.contains("event prompted"));
+        assertTrue(MeldelixAdsManager.wasStarted());
+    }
+}

@@ -1,0 +1,49 @@
+package com.meldelix.sdk.mobileads.unity;
+
+import static com.meldelix.sdk.mobileads.Backend.await;
+import static com.meldelix.sdk.mobileads.Backend.unity;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.meldelix.sdk.mobileads.Backend;
+import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
+import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
+import com.meldelix.sdk.mobileads.config.ZadeContext;
+
+/**
+ * The game's side for the tests: the SDK started through UnityHelper from the Unity thread, what
+ * Unity heard (the stand-in's UnitySendMessage lines), and the player's tap on a close button.
+ */
+class UnityGame {
+    static final ZadeContext ZADE_CONTEXT = new ZadeContext();
+
+    static void start(Activity activity, Backend backend) throws Exception {
+        unity(() -> {
+            UnityHelper.start(activity, ZADE_CONTEXT, ZapAnonymousAuthorization.getSharedInstance("7001"), "7001", 1,
+                    new ClientConfigOptions(), "2022.3", "0.11.0");
+            return null;
+        });
+        heard(backend, "OnMediatorSdkInitializationFinished gam:");
+    }
+
+    /** Waits until Unity heard the message (method and start of the message). */
+    static void heard(Backend backend, String message) throws Exception {
+        await(() -> backend.output().contains("UnitySendMessage MeldelixMobileAdsObject " + message));
+    }
+
+    /** The message that Unity heard last for the method. */
+    static String lastMessage(Backend backend, String method) {
+        String output = backend.output();
+        String start = "UnitySendMessage MeldelixMobileAdsObject " + method + " ";
+        int from = output.lastIndexOf(start) + start.length();
+        return output.substring(from, output.indexOf('\n', from));
+    }
+
+    /** The player taps the close button of the full-screen ad on the activity. */
+    static void tapClose(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup screen = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        screen.getChildAt(screen.getChildCount() - 1).performClick();
+    }
+}
