@@ -3,6 +3,7 @@ var ads = com.meldelix.sdk.mobileads;
 var port = java.lang.System.getProperty("backend.port", "8765");
 ads.service.ApiCall.setDefaultURL("http://127.0.0.1:" + port + "/");
 
+print("an empty app id gets no authorization: " + ads.auth.ZapAnonymousAuthorization.getSharedInstance(""));
 var auth = ads.auth.ZapAnonymousAuthorization.getSharedInstance("7001");
 var done = new java.util.concurrent.LinkedBlockingQueue();
 var callback = new JavaAdapter(ads.auth.AbstractAuthCallback, {

@@ -89,7 +89,7 @@ Unity.notifyCreditProcessed(impressionId);
 sleep(300);
 print("pending credits after processing: " + ads.adengine.PendingCreditStorage.getSharedStorage(activity).getPendingCreditsAsJson());
 
-print("Third-party interstitial and rewarded (GAM):");
+print("Third-party interstitial and rewarded, through " + new org.json.JSONObject(Unity.getAdsNetworkInfo()).getString("mediator") + ":");
 var mediated = Unity.createInterstitialAd(activity, "Interstitial_ThirdParty");
 Unity.precacheInterstitialAd(mediated);
 waitFor(function () { return Unity.isInterstitialAdAvailable(mediated); });
