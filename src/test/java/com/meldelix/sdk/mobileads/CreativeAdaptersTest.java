@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.Surface;
@@ -18,11 +17,9 @@ import android.widget.ImageView;
 import com.meldelix.sdk.mobileads.model.LineItem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,10 +30,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreativeAdaptersTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+public class CreativeAdaptersTest extends BackendTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
-    private Backend backend;
     private String base;
 
     /** A CreativeAdapterDelegate that notes each call by its name. */
@@ -61,14 +56,9 @@ public class CreativeAdaptersTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         base = "http://127.0.0.1:" + backend.server.start(0);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private LineItem lineItem(String creativeType, String payload, String progressType) throws Exception {
         return new LineItem(new JSONObject().put("lineItemId", 1001).put("creativeType", creativeType)

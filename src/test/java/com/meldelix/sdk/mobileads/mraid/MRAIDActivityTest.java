@@ -5,19 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.meldelix.csr3.GameStart;
 import com.meldelix.sdk.mobileads.Backend;
+import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.service.ApiToken;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,8 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class MRAIDActivityTest {
-    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+public class MRAIDActivityTest extends BackendTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final MRAIDActivity.MRAIDActivityDelegate delegate = new MRAIDActivity.MRAIDActivityDelegate() {
         public void onDisplayed() {
@@ -49,22 +46,13 @@ public class MRAIDActivityTest {
             heard.add("credit " + payload + " " + signature);
         }
     };
-    private Backend backend;
 
-    @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
-    }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private MRAIDActivity launch(boolean fullscreen, Class<?> screenClass) throws Exception {
         MRAIDActivity.MRAIDReportParameters report = new MRAIDActivity.MRAIDReportParameters(
                 new ApiToken(24, "7001", "1", null, "t"), null, new JSONObject().put("lineItemId", 1201), 1);
-        assertTrue(MRAIDActivity.launchActivity(game, null, "<p>ad</p>", "http://127.0.0.1/", 3, 2, false, true,
+        assertTrue(MRAIDActivity.launchActivity(activity, null, "<p>ad</p>", "http://127.0.0.1/", 3, 2, false, true,
                 fullscreen, report, true, delegate));
         await(() -> GameStart.running(screenClass) != null);
         return (MRAIDActivity) GameStart.running(screenClass);

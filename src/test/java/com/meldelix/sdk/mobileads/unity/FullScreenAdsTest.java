@@ -5,10 +5,10 @@ import static com.meldelix.sdk.mobileads.Backend.unity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 
 import com.meldelix.csr3.GameStart;
 import com.meldelix.sdk.mobileads.Backend;
+import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.InterstitialAd;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.PrestitialAd;
@@ -17,31 +17,22 @@ import com.meldelix.sdk.mobileads.mraid.MRAIDActivity;
 import com.meldelix.sdk.mobileads.mraid.MRAIDBridge;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class FullScreenAdsTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private Backend backend;
+public class FullScreenAdsTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         UnityGame.start(activity, backend);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void heard(String message) throws Exception {
         UnityGame.heard(backend, message);

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.google.ads.mediation.ironsource.ZadeAdNetworkDisableSwitchUtils;
 import com.meldelix.sdk.mobileads.Backend;
+import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
 import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
@@ -16,27 +16,15 @@ import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.service.ApiCall;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkStartTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private Backend backend;
+public class SdkStartTest extends BackendTest {
 
-    @Before
-    public void setUp() throws Exception {
-        backend = new Backend();
-    }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void startRunsTheSessionAndTheMediator() throws Exception {

@@ -3,37 +3,28 @@ package com.meldelix.sdk.mobileads.unity;
 import static com.meldelix.sdk.mobileads.Backend.unity;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.meldelix.sdk.mobileads.Backend;
+import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.InterstitialAd;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.RewardedAd;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyAdsTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private Backend backend;
+public class ThirdPartyAdsTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         UnityGame.start(activity, backend);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void interstitialAndRewardedLoadAndShowThroughEachMediatorsFactory() throws Exception {

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.meldelix.sdk.mobileads.Backend;
+import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.DAPView;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
@@ -21,31 +21,22 @@ import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnityHelperTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private Backend backend;
+public class UnityHelperTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         UnityGame.start(activity, backend);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void heard(String message) throws Exception {
         UnityGame.heard(backend, message);
