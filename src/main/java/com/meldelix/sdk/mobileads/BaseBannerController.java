@@ -11,6 +11,7 @@ package com.meldelix.sdk.mobileads;
 import android.app.Activity;
 import android.view.View;
 
+import com.meldelix.sdk.mobileads.model.AdEvent;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.util.AdLog;
@@ -137,7 +138,7 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
     public void onFailedToLoadAd(CreativeAdapter adapter, String message) {
         AdLog.w(LOG_TAG, "Banner " + mAdSlotName + " failed to load: " + message);
         getReportService().reportFailedLoadAd(mAdResult, true, mViewShown, System.currentTimeMillis() - mLoadStartTime,
-                com.meldelix.sdk.mobileads.model.AdEvent.FailedLoadAdCause.CreativeFailed, message, 1);
+                AdEvent.FailedLoadAdCause.CreativeFailed, message, 1);
         notifyFailedToLoad();
     }
 

@@ -658,8 +658,10 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
 
         @Override
         public void closeAd() {
-            ((ViewGroup) mFrame.getParent()).removeView(mFrame);
-            onDismissed();
+            if (mFrame.getParent() != null) {
+                ((ViewGroup) mFrame.getParent()).removeView(mFrame);
+                onDismissed();
+            }
         }
 
         @Override

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.meldelix.csr3.GameStart;
-import com.meldelix.sdk.mobileads.Backend;
 import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.service.ApiToken;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

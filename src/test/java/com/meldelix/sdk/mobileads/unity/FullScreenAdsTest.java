@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import com.meldelix.csr3.GameStart;
-import com.meldelix.sdk.mobileads.Backend;
 import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.InterstitialAd;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;

@@ -16,7 +16,6 @@ import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.service.ApiCall;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.meldelix.sdk.mobileads.Backend;
 import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.DAPView;
