@@ -39,6 +39,10 @@ public class Backend {
     public Backend() throws Exception {
         ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sSharedInstance", null);
         ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sStorage", null);
+        AdLocalStorage store = ReflectionHelpers.getStaticField(AdLocalStorage.class, "sSharedStorage");
+        if (store != null) {
+            store.close();
+        }
         ReflectionHelpers.setStaticField(AdLocalStorage.class, "sSharedStorage", null);
         ReflectionHelpers.setStaticField(PendingCreditStorage.class, "sStorage", null);
         ReflectionHelpers.setStaticField(ISAdQualityAdapter.class, "aqInitStatus", AdQualityAdapter.AqInitStatus.NOT_INITIALIZED_YET);
