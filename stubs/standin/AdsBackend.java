@@ -5,7 +5,8 @@
  *    "slots": {"<slot name>": {"lineItems": [...], <slot settings>}, ...}}
  * Answers are {"data": ...} or {"error": {"type", "message"}}; "{backend}" in a line item stands
  * for this server's address. It also serves the creatives folder beside the data file (GET
- * /creatives/NAME). It prints each request's plugin and method. Run: java -cp target/classes:<android-all jar> standin.AdsBackend PORT DATA_FILE
+ * /creatives/NAME). It prints each request's path (its plugin, version and method) and each
+ * reported event's name. Run: java -cp target/classes:<android-all jar> standin.AdsBackend PORT DATA_FILE
  */
 package standin;
 
@@ -84,7 +85,7 @@ public class AdsBackend {
         JSONObject answer;
         try (InputStream in = exchange.getRequestBody()) {
             JSONObject request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            System.out.println("AdsBackend " + plugin + " " + method);
+            System.out.println("AdsBackend " + exchange.getRequestURI().getPath());
             answer = answer(plugin, method, request);
         } catch (JSONException e) {
             answer = error("request", e.getMessage());

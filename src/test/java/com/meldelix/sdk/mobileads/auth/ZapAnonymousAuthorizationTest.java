@@ -55,8 +55,8 @@ public class ZapAnonymousAuthorizationTest {
 
         assertEquals(zid, login().getSession().getZid());
         String requests = backend.output();
-        assertEquals(1, requests.split("auth registerDevice", -1).length - 1);
-        assertEquals(2, requests.split("auth issueToken", -1).length - 1);
+        assertEquals(1, requests.split("AdsBackend /auth/registerDevice", -1).length - 1);
+        assertEquals(2, requests.split("AdsBackend /auth/issueToken", -1).length - 1);
     }
 
     @Test
