@@ -8,10 +8,6 @@ public class AdRequest {
         mContentUrl = contentUrl;
     }
 
-    public String getContentUrl() {
-        return mContentUrl;
-    }
-
     public static class Builder {
         private String mContentUrl;
 

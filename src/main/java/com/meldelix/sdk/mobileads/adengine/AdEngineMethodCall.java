@@ -44,10 +44,6 @@ public abstract class AdEngineMethodCall<Result extends AdEngineResult> extends 
         sPluginName = pluginName;
     }
 
-    public static String getPluginName() {
-        return sPluginName;
-    }
-
     public void copyContextParameters(JSONObject contextParameters) {
         JSONObjectBuilder.copyJSON(contextParameters, mContextParameters);
     }

@@ -85,10 +85,6 @@ public class MRAIDWebView extends WebView {
         mPlacementType = placementType;
     }
 
-    public PlacementType getPlacementType() {
-        return mPlacementType;
-    }
-
     /**
      * Internal creatives may also grant credit and report events.
      */

@@ -3,7 +3,6 @@ package com.meldelix.sdk.mobileads.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.meldelix.sdk.mobileads.adengine.AdEngineMethodCall;
 import com.meldelix.sdk.mobileads.adengine.ReportCall;
 import com.meldelix.sdk.mobileads.model.AdEvent;
 
@@ -17,16 +16,17 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHelperRulesTest {
+    private static String reportUrl(String environment) {
+        UnityHelper.setEnvironment(environment);
+        return new ReportCall(RuntimeEnvironment.getApplication(), Collections.<AdEvent>emptyList(), 1).getURL();
+    }
+
     @Test
     public void environmentChoosesTheAdEnginePluginOfLaterCalls() {
-        UnityHelper.setEnvironment("staging");
-        String staging = new ReportCall(RuntimeEnvironment.getApplication(), Collections.<AdEvent>emptyList(), 1).getURL();
-        UnityHelper.setEnvironment("qa");
-        assertEquals("adEngine", AdEngineMethodCall.getPluginName());
-        UnityHelper.setEnvironment("staging");
-        UnityHelper.setEnvironment("production");
-        assertEquals("adEngine", AdEngineMethodCall.getPluginName());
-        assertTrue(staging, staging.endsWith("/adEngine-staging/report"));
+        assertTrue(reportUrl("staging").endsWith("/adEngine-staging/report"));
+        assertTrue(reportUrl("qa").endsWith("/adEngine/report"));
+        reportUrl("staging");
+        assertTrue(reportUrl("production").endsWith("/adEngine/report"));
     }
 
     @Test
