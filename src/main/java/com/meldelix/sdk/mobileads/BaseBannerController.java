@@ -100,22 +100,11 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
             case Image:
                 return new ImageCreativeAdapter(ad, ImageCreativeAdapter.PlacementType.Inline, this, getReportService());
             case ThirdParty:
-                Map<String, Object> userInfo = new HashMap<>();
-                userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryAd, ad);
-                userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryDelegate, this);
-                userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryReportService, getReportService());
-                userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryAdConfiguration, MeldelixAdsManager.getConfiguration());
-                userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryFacebookDelegate, mFacebookDelegate);
-                userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryMaxAdWidth, mMaxAdWidth);
-                userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryMaxAdHeight, mMaxAdHeight);
-                String factory = CreativeAdapterFactory.getCreativeAdapterFactoryClassName(MeldelixAdsManager.getMediatorType());
-                try {
-                    return (CreativeAdapter) Class.forName(factory).getMethod("instantiate", CreativeAdapterType.class, Map.class)
-                            .invoke(null, CreativeAdapterType.CreativeBannerAdapter, userInfo);
-                } catch (ReflectiveOperationException | NullPointerException e) {
-                    AdLog.e(LOG_TAG, "No banner adapter from " + factory, e);
-                    return null;
-                }
+                Map<String, Object> sizes = new HashMap<>();
+                sizes.put(CreativeAdapterFactory.CreativeAdapterFactoryMaxAdWidth, mMaxAdWidth);
+                sizes.put(CreativeAdapterFactory.CreativeAdapterFactoryMaxAdHeight, mMaxAdHeight);
+                return MeldelixAdsManager.createThirdPartyAdapter(CreativeAdapterType.CreativeBannerAdapter, ad, this,
+                        getReportService(), mFacebookDelegate, sizes);
             default:
                 AdLog.e(LOG_TAG, "Banners do not show " + ad.getAdCreativeType() + " line items");
                 return null;

@@ -305,23 +305,8 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
      * mediator's type; null when that factory is not in the app or makes none.
      */
     protected CreativeAdapter thirdPartyCreativeHandler(LineItem adModel, CreativeAdapterType creativeAdapterType) {
-        String factoryClassName = CreativeAdapterFactory.getCreativeAdapterFactoryClassName(MeldelixAdsManager.getMediatorType());
-        if (factoryClassName == null) {
-            return null;
-        }
-        Map<String, Object> userInfo = new HashMap<>();
-        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryAd, adModel);
-        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryDelegate, this);
-        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryReportService, getReportService());
-        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryAdConfiguration, getConfiguration());
-        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryFacebookDelegate, mFacebookDelegate);
-        try {
-            return (CreativeAdapter) Class.forName(factoryClassName)
-                    .getMethod("instantiate", CreativeAdapterType.class, Map.class).invoke(null, creativeAdapterType, userInfo);
-        } catch (ReflectiveOperationException e) {
-            AdLog.e(LOG_TAG, "No creative adapter from " + factoryClassName, e);
-            return null;
-        }
+        return MeldelixAdsManager.createThirdPartyAdapter(creativeAdapterType, adModel, this, getReportService(),
+                mFacebookDelegate, new HashMap<String, Object>());
     }
 
     /**

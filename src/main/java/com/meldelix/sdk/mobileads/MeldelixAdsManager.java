@@ -147,6 +147,32 @@ public class MeldelixAdsManager {
     }
 
     /**
+     * A ThirdParty line item's adapter, from the creative adapter factory of the running mediator's
+     * type, with the line item, delegate, report service, configuration and Facebook delegate
+     * besides the given factory arguments; null when that factory is not in the app or makes none.
+     */
+    static CreativeAdapter createThirdPartyAdapter(CreativeAdapterType type, LineItem ad, CreativeAdapterDelegate delegate,
+                                                   AdReportService reportService, FacebookDelegate facebookDelegate,
+                                                   Map<String, Object> userInfo) {
+        String factoryClassName = CreativeAdapterFactory.getCreativeAdapterFactoryClassName(getMediatorType());
+        if (factoryClassName == null) {
+            return null;
+        }
+        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryAd, ad);
+        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryDelegate, delegate);
+        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryReportService, reportService);
+        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryAdConfiguration, sConfiguration);
+        userInfo.put(CreativeAdapterFactory.CreativeAdapterFactoryFacebookDelegate, facebookDelegate);
+        try {
+            return (CreativeAdapter) Class.forName(factoryClassName)
+                    .getMethod("instantiate", CreativeAdapterType.class, Map.class).invoke(null, type, userInfo);
+        } catch (ReflectiveOperationException e) {
+            AdLog.e(LOG_TAG, "No creative adapter from " + factoryClassName, e);
+            return null;
+        }
+    }
+
+    /**
      * An interstitial ad for the slot, or for several slots joined by ':', loaded side by side.
      */
     public static InterstitialAd createInterstitialAd(Activity activity, String adSlotName) {
