@@ -2,8 +2,9 @@
 // scripts call them through UnityHelper (ads back-end stand-in started with examples/ads.json).
 // Unity's answers print as UnitySendMessage lines. The script also plays the player (a tap on the
 // close button) and, for the rewarded MRAID ad, the web engine (page loaded, the creative's MRAID
-// calls handed to the bridge). Harmless mistakes: a null ad, a slot that the back end lacks, an
-// empty impression id.
+// calls handed to the bridge). In the two slots side by side, the shop slot's first line item fails
+// (its image is missing) and its second loads. Harmless mistakes: a null ad, a slot that the back
+// end lacks, an empty impression id.
 var ads = com.meldelix.sdk.mobileads;
 var Unity = ads.unity.UnityHelper;
 var Shadows = org.robolectric.Shadows;

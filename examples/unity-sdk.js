@@ -19,6 +19,8 @@ Unity.enableMemoryLog(false);
 Unity.start(activity, zade, auth, "7001", 1, options, "2022.3", "0.11.0");
 waitFor(function () { return Unity.getAdsNetworkInfo().indexOf('"mediator"') >= 0; });
 print("started: " + Unity.isStarted() + ", version " + Unity.version());
+// The ad engine's first answer (to the start's config fetch) sets the player id in its client storage.
+waitFor(function () { return Unity.getPlayerId(activity).indexOf("18:") == 0; });
 print("anonymous zid " + Unity.getAnonymousZid() + ", player id " + Unity.getPlayerId(activity));
 print("network info: " + Unity.getAdsNetworkInfo());
 print("privacy policy: " + Unity.getPrivacyPolicy());

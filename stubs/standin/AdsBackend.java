@@ -2,7 +2,8 @@
  * Stand-in for the ads back end (an ad and sign-in service, not rebuilt here): a plain HTTP server
  * on 127.0.0.1 that answers the SDK's service calls from the request and a JSON data file:
  *   {"assignments": [{"experiment", "variant", "variables": {...}}, ...],
- *    "slots": {"<slot name>": {"lineItems": [...], <slot settings>}, ...}}
+ *    "slots": {"<slot name>": {"lineItems": [...], <slot settings>}, ...},
+ *    "clientStorage": {<client storage commands, sent with each answer to selectAds>}}
  * Answers are {"data": ...} or {"error": {"type", "message"}}; "{backend}" in a line item stands
  * for this server's address. It also serves the creatives folder beside the data file (GET
  * /creatives/NAME). It prints each request's path (its plugin, version and method) and each
@@ -175,7 +176,8 @@ public class AdsBackend {
             }
             adSlots.put(answer.put("lineItems", selected));
         }
-        return data(new JSONObject().put("adSlots", adSlots).put("errors", errors));
+        return data(new JSONObject().put("adSlots", adSlots).put("errors", errors)
+                .put("clientStorage", mData.optJSONObject("clientStorage")));
     }
 
     /**

@@ -95,9 +95,12 @@ public class AdReportService {
         storeWithSurface(event, surfaceName);
     }
 
-    public void reportLoadedAd(AdSlotResult adSlotResult, boolean isPrecache, boolean isWaitingToDisplayAd, long loadMs,
+    /**
+     * The slot's line item ad loaded, after creativesAttempted creatives.
+     */
+    public void reportLoadedAd(LineItem ad, boolean isPrecache, boolean isWaitingToDisplayAd, long loadMs,
                                long loadCreativeMs, long creativesAttempted) {
-        store(AdEventFactory.loadedAd(AdEventFactory.getEventParameters(adSlotResult), isPrecache, isWaitingToDisplayAd,
+        store(AdEventFactory.loadedAd(AdEventFactory.getEventParameters(ad), isPrecache, isWaitingToDisplayAd,
                 loadMs, loadCreativeMs, creativesAttempted));
     }
 

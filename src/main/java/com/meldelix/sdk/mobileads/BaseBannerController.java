@@ -118,7 +118,7 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
         }
         mLoaded = true;
         long loadMs = System.currentTimeMillis() - mLoadStartTime;
-        getReportService().reportLoadedAd(mAdResult, true, mViewShown, loadMs, loadMs, 1);
+        getReportService().reportLoadedAd(mAdapter.getLineItem(), true, mViewShown, loadMs, loadMs, 1);
         notifyLoaded();
         showIfReady();
     }
@@ -185,9 +185,6 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
 
     @Override
     public void onReceivedIlrd() {
-        if (mDisplayed) {
-            MeldelixAdsManager.trackImpression(mActivity, mAdapter, true);
-        }
     }
 
     @Override
@@ -208,6 +205,10 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
 
     @Override
     public void onIncentivizedAdCredit() {
+    }
+
+    @Override
+    public void onIncentivizedAdCredit(String providerPayload, String providerPayloadSignature) {
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.meldelix.sdk.mobileads.json.JSONObjectBuilder;
 import com.meldelix.sdk.mobileads.model.AdContent;
 import com.meldelix.sdk.mobileads.model.AdEvent;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
@@ -172,7 +173,7 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
         return adResult != null ? adResult.serverUnfulfilledBitmask : null;
     }
 
-    private LineItem currentAd() {
+    LineItem currentAd() {
         return mAdapter != null ? mAdapter.getLineItem() : (mAdResult != null ? mAdResult.ad : null);
     }
 
@@ -214,10 +215,10 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
     }
 
     /**
-     * The first branded-asset content of the ad, as its HUD icon; null before an ad has loaded.
+     * The first branded-asset content of the loaded ad, as its HUD icon; null before an ad has loaded.
      */
     public BrandedHudIcon getBrandedHudIcon() {
-        LineItem ad = mAdResult != null ? mAdResult.ad : null;
+        LineItem ad = currentAd();
         if (ad == null || !isAvailable()) {
             return null;
         }
@@ -245,7 +246,6 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
     private void requestAd() {
         setInternalStatesToLoading();
         mRequestId = UUID.randomUUID().toString();
-        mLoadStartTime = System.currentTimeMillis();
         AdRemoteService remoteService = MeldelixAdsManager.getRemoteService();
         if (remoteService == null) {
             handleAdLoadFailure(AdEvent.FailedLoadAdCause.NoAd, "The ads SDK has not started");
@@ -261,6 +261,7 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
         mAdCompleted = false;
         mRewardCreditGranted = false;
         mCreativesAttempted = 0;
+        mLoadStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -404,7 +405,7 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
         mLoadState = Interstitial.LoadState.LOADED_AD;
         mLoadedTime = System.currentTimeMillis();
         boolean waiting = mDisplayState == Interstitial.DisplayState.WAITING_FOR_AD;
-        getReportService().reportLoadedAd(mAdResult, mPrecache, waiting, mLoadedTime - mLoadStartTime,
+        getReportService().reportLoadedAd(mAdapter.getLineItem(), mPrecache, waiting, mLoadedTime - mLoadStartTime,
                 mLoadedTime - mCreativeLoadStartTime, mCreativesAttempted);
         notifyDelegateLoadedAd();
         if (waiting) {
@@ -537,25 +538,38 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
     public void onCreatedView(View view, CreativeAdapter adapter) {
     }
 
-    /**
-     * The ad's line item credit, for this slot, surface and impression, goes to the AdsDelegate.
-     */
     @Override
     public void onIncentivizedAdCredit() {
+        onIncentivizedAdCredit(null, null);
+    }
+
+    /**
+     * The ad's line item credit, for this slot, surface and impression, goes to the AdsDelegate;
+     * a creative's payload and signature, when given, become its provider payload and signature.
+     */
+    @Override
+    public void onIncentivizedAdCredit(String providerPayload, String providerPayloadSignature) {
         LineItem ad = currentAd();
         if (ad == null || ad.getCredit() == null || mRewardCreditGranted) {
             return;
         }
         mRewardCreditGranted = true;
+        JSONObjectBuilder credit = new JSONObjectBuilder();
+        credit.copyFrom(ad.getCredit());
+        if (providerPayload != null) {
+            credit.put(IncentivizedCredit.Json.PROVIDER_PAYLOAD, providerPayload);
+            credit.put(IncentivizedCredit.Json.PROVIDER_PAYLOAD_SIGNATURE, providerPayloadSignature);
+        }
         MeldelixAdsManager.processCredit(getActivityContext(),
-                new IncentivizedCredit(ad.getCredit(), mAdSlotName, mSurfaceName, ad.getImpressionId()));
+                new IncentivizedCredit(credit.getJSONObject(), mAdSlotName, mSurfaceName, ad.getImpressionId()));
     }
 
+    /**
+     * The impression was tracked when the ad showed; the revenue that arrives later is the
+     * adapter's own (getRevenue).
+     */
     @Override
     public void onReceivedIlrd() {
-        if (mAdapter != null && mDisplayState == Interstitial.DisplayState.DISPLAYED_AD) {
-            MeldelixAdsManager.trackImpression(getActivityContext(), mAdapter, false);
-        }
     }
 
     /**

@@ -38,6 +38,11 @@ public interface CreativeAdapterDelegate {
     void onIncentivizedAdCredit();
 
     /**
+     * The player earned the ad's reward, with the creative's own payload and its signature.
+     */
+    void onIncentivizedAdCredit(String providerPayload, String providerPayloadSignature);
+
+    /**
      * The adapter's revenue data arrived or changed.
      */
     void onReceivedIlrd();

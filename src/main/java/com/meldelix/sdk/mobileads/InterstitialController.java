@@ -76,10 +76,10 @@ public class InterstitialController extends BaseInterstitialController implement
      */
     @Override
     public String offerImageUrl() {
-        if (mAdResult == null || mAdResult.ad == null || !isAvailable()) {
+        if (currentAd() == null || !isAvailable()) {
             return null;
         }
-        for (AdContent content : mAdResult.ad.getAdContents()) {
+        for (AdContent content : currentAd().getAdContents()) {
             if (content.getContentClass() == AdContent.ContentClass.BRANDED_ASSET) {
                 return content.getPayload();
             }

@@ -88,6 +88,6 @@ public class MRAIDCreativeAdapter extends BaseCreativeAdapter implements MRAIDAc
 
     @Override
     public void credit(String payload, String signature) {
-        mDelegate.onIncentivizedAdCredit();
+        mDelegate.onIncentivizedAdCredit(payload, signature);
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.HandlerThread;
 
-import com.chartboost.heliumsdk.HeliumSdk;
 import com.meldelix.sdk.mobileads.auth.AbstractAuthCallback;
 import com.meldelix.sdk.mobileads.auth.AnonymousAuthorizationProvider;
 import com.meldelix.sdk.mobileads.auth.AnonymousSession;
@@ -455,34 +454,6 @@ public class MeldelixAdsManager {
         sMediator.initialize(sActivity, sAdsDelegate, sReportService, context);
         sMediator.preInitializeNetworkSdks();
         sMediator.initializeSdkIfNecessary();
-    }
-
-    /**
-     * Starts Helium with the app id and signature of its assignment (in the mediator context).
-     */
-    static class HeliumMediator extends BaseMediator {
-        @Override
-        public void initializeSdkIfNecessary() {
-            final long initStart = System.currentTimeMillis();
-            JSONObject app = mediatorContext.getContextJsonObject();
-            HeliumSdk.start(context, app.optString(EOSConstants.HELIUM_APP_ID), app.optString(EOSConstants.HELIUM_APP_SIGNATURE),
-                    new HeliumSdk.HeliumSdkListener() {
-                        @Override
-                        public void didInitialize(Error error) {
-                            long initTime = System.currentTimeMillis() - initStart;
-                            if (error != null) {
-                                AdLog.e(LOG_TAG, "Helium SDK failed to initialize: " + error.getMessage());
-                                return;
-                            }
-                            reportService.reportNetworksInitialized(new HashMap<String, Object>(), initTime, MediatorType.HELIUM);
-                            adsNetworkInfo = new AdsNetworkInfo();
-                            adsNetworkInfo.initialize(new HashMap<String, String>(), initTime, MediatorType.HELIUM);
-                            if (adsDelegate != null) {
-                                adsDelegate.mediatorSdkInitializationFinished(MediatorType.HELIUM.toString(), "Mediator initialized.");
-                            }
-                        }
-                    });
-        }
     }
 
     /**

@@ -39,7 +39,7 @@ public class AdEventUploaderTest {
         Map<String, String> config = new HashMap<>();
         config.put("eventRetryLimit", "2");
         config.put("eventRetryIntervalSeconds", "5");
-        uploader = new AdEventUploader(AdRemoteServiceTest.startedRemoteService(context), store,
+        uploader = new AdEventUploader(Backend.startedRemoteService(context), store,
                 new AdConfiguration(new EOSAssignment("zade_config", "test", config)), Looper.getMainLooper());
     }
 

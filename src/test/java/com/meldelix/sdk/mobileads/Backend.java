@@ -3,8 +3,10 @@ package com.meldelix.sdk.mobileads;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.meldelix.sdk.mobileads.adengine.AdEngineClientStorage;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
 import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
 import com.meldelix.sdk.mobileads.auth.AuthManager;
@@ -45,6 +47,7 @@ public class Backend {
         }
         ReflectionHelpers.setStaticField(AdLocalStorage.class, "sSharedStorage", null);
         ReflectionHelpers.setStaticField(PendingCreditStorage.class, "sStorage", null);
+        ReflectionHelpers.setStaticField(AdEngineClientStorage.class, "sSharedStorage", null);
         ReflectionHelpers.setStaticField(ISAdQualityAdapter.class, "aqInitStatus", AdQualityAdapter.AqInitStatus.NOT_INITIALIZED_YET);
         AdEventUploader uploader = ReflectionHelpers.getStaticField(MeldelixAdsManager.class, "sUploader");
         AuthManager authManager = ReflectionHelpers.getStaticField(MeldelixAdsManager.class, "sAuthManager");
@@ -65,6 +68,13 @@ public class Backend {
         int port = server.start(0);
         ApiCall.setDefaultURL("http://127.0.0.1:" + port + "/");
         System.setOut(new PrintStream(mOutput, true));
+    }
+
+    /** An AdRemoteService whose AuthManager has started against the back end. */
+    static AdRemoteService startedRemoteService(Context context) {
+        AuthManager authManager = new AuthManager(ZapAnonymousAuthorization.getSharedInstance("7001"));
+        authManager.start(context, false, null);
+        return new AdRemoteService(context, authManager, 1);
     }
 
     public String output() {

@@ -112,7 +112,7 @@ public class CreativeAdaptersTest extends BackendTest {
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(heard.contains("onIncentivizedAdCredit"));
-        new AdEventUploader(AdRemoteServiceTest.startedRemoteService(activity), AdLocalStorage.getSharedStorage(activity),
+        new AdEventUploader(Backend.startedRemoteService(activity), AdLocalStorage.getSharedStorage(activity),
                 new AdConfiguration(null), activity.getMainLooper()).sendEventsImmediately();
         await(() -> backend.output().contains("event activity_client_complete"));
         assertEquals(5, backend.output().split("event videoQuartile", -1).length - 1);

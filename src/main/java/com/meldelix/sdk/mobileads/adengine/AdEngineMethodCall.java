@@ -2,7 +2,8 @@
  * The base of the ad engine plugin's calls. Every call carries the client id and the context
  * parameters (the app's package and version, and the device), to which copyContextParameters adds
  * a caller's own. The plugin name is "adEngine", or "adEngine-staging" after
- * setPluginName("adEngine-staging"); it takes effect for calls made after it is set.
+ * setPluginName("adEngine-staging"); it takes effect for calls made after it is set. The client
+ * storage commands of an answer (its data's "clientStorage") go to the shared client storage.
  */
 package com.meldelix.sdk.mobileads.adengine;
 
@@ -25,11 +26,15 @@ public abstract class AdEngineMethodCall<Result extends AdEngineResult> extends 
         String Context = "context";
     }
 
+    private static final String CLIENT_STORAGE = "clientStorage";
+
+    private final Context mContext;
     private final int mClientId;
     private final JSONObject mContextParameters = new JSONObject();
 
     public AdEngineMethodCall(Context context, String method, int clientId) {
         super(sPluginName, method);
+        mContext = context;
         mClientId = clientId;
         JSONObjectBuilder builder = new JSONObjectBuilder();
         builder.put("package", context.getPackageName());
@@ -54,5 +59,14 @@ public abstract class AdEngineMethodCall<Result extends AdEngineResult> extends 
         parameters.put(Parameter.ClientId, mClientId);
         parameters.put(Parameter.Context, mContextParameters);
         return parameters;
+    }
+
+    @Override
+    protected void postExecute(Result result) {
+        Object data = result.getData();
+        JSONObject commands = data instanceof JSONObject ? ((JSONObject) data).optJSONObject(CLIENT_STORAGE) : null;
+        if (commands != null) {
+            AdEngineClientStorage.getSharedStorage(mContext).applyCommands(commands);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.meldelix.sdk.mobileads.unity;
 
 import static com.meldelix.sdk.mobileads.Backend.await;
 import static com.meldelix.sdk.mobileads.Backend.unity;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.meldelix.sdk.mobileads.mraid.MRAIDActivity;
 import com.meldelix.sdk.mobileads.mraid.MRAIDBridge;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,14 @@ public class FullScreenAdsTest extends BackendTest {
         });
         heard("OnInterstitialAdDisplayed " + ad.hashCode() + ":lobby");
         assertTrue(UnityHelper.getLastFullScreenImpressionDetails(activity).contains("\"slotName\":\"Interstitial_Shop\""));
+        for (JSONObject loaded : UnityGame.events(backend, "loadedAd")) {
+            assertTrue(loaded.toString(), loaded.getLong("loadMs") < 10_000);
+            if (loaded.getString("adSlotName").equals("Interstitial_Shop")) {
+                assertEquals(1002, loaded.getLong("lineItemId"));
+                assertEquals(2, loaded.getLong("creativesAttempted"));
+            }
+        }
+        assertTrue(UnityGame.events(backend, "displayedAd").get(0).getLong("loadMs") < 10_000);
     }
 
     @Test
@@ -162,7 +172,9 @@ public class FullScreenAdsTest extends BackendTest {
         bridge.close();
         heard("OnRewardedAdDismissed " + ad.hashCode() + ":1:garage:");
         inOrder("OnRewardedAdLoaded", "OnRewardedAdDisplayed", "OnCreditAvailable", "OnRewardedAdDismissed");
-        assertTrue(UnityGame.lastMessage(backend, "OnCreditAvailable").contains("\"rewardClaim\":\"claim-garage-1201\""));
+        String credit = UnityGame.lastMessage(backend, "OnCreditAvailable");
+        assertTrue(credit.contains("\"rewardClaim\":\"claim-garage-1201\""));
+        assertTrue(credit.contains("\"providerPayload\":\"garage-offer\"") && credit.contains("\"providerPayloadSignature\":\"signed\""));
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> backend.output().contains("event prompt_accept"));

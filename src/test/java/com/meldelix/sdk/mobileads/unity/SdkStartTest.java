@@ -30,7 +30,7 @@ public class SdkStartTest extends BackendTest {
         UnityGame.start(activity, backend);
         UnityGame.heard(backend, "OnSessionStartSuccess auth:");
         assertTrue(UnityHelper.isStarted());
-        assertEquals(MeldelixAdsManager.version(), UnityHelper.version());
+        Backend.await(() -> UnityHelper.getPlayerId(activity).equals("18:900042"));
         assertEquals("24:" + ZapAnonymousAuthorization.getZid(), UnityHelper.getAnonymousZid());
         JSONObject info = new JSONObject(UnityHelper.getAdsNetworkInfo());
         assertEquals("gam", info.getString("mediator"));

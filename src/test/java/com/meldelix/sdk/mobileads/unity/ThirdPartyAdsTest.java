@@ -1,6 +1,7 @@
 package com.meldelix.sdk.mobileads.unity;
 
 import static com.meldelix.sdk.mobileads.Backend.unity;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
@@ -28,6 +29,7 @@ public class ThirdPartyAdsTest extends BackendTest {
 
     @Test
     public void interstitialAndRewardedLoadAndShowThroughEachMediatorsFactory() throws Exception {
+        int shows = 0;
         for (MediatorType type : MediatorType.values()) {
             ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sMediator", null);
             MeldelixAdsManager.setDefaultMediator(type);
@@ -56,6 +58,9 @@ public class ThirdPartyAdsTest extends BackendTest {
             UnityGame.heard(backend, "OnRewardedAdDismissed " + rewarded.hashCode() + ":1:garage");
             String output = backend.output();
             assertTrue(type.toString(), output.lastIndexOf("OnCreditAvailable") < output.lastIndexOf("OnRewardedAdDismissed"));
+            shows += 2;
+            assertEquals(type.toString(), shows, output.split("OnDidTrackImpression ", -1).length - 1);
+            assertEquals(type.toString(), shows, output.split("OnDidTrackImpressionData ", -1).length - 1);
         }
     }
 

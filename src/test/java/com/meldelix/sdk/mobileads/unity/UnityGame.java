@@ -11,6 +11,12 @@ import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.config.ZadeContext;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The game's side for the tests: the SDK started through UnityHelper from the Unity thread, what
  * Unity heard (the stand-in's UnitySendMessage lines), and the player's tap on a close button.
@@ -38,6 +44,17 @@ class UnityGame {
         String start = "UnitySendMessage MeldelixMobileAdsObject " + method + " ";
         int from = output.lastIndexOf(start) + start.length();
         return output.substring(from, output.indexOf('\n', from));
+    }
+
+    /** The parameters of each ad event of the name that Unity heard (OnTrackEvent). */
+    static List<JSONObject> events(Backend backend, String name) throws JSONException {
+        List<JSONObject> events = new ArrayList<>();
+        for (String line : backend.output().split("\n")) {
+            if (line.startsWith("UnitySendMessage MeldelixMobileAdsObject OnTrackEvent {\"name\":\"" + name + "\"")) {
+                events.add(new JSONObject(line.substring(line.indexOf('{'))).getJSONObject("parameters"));
+            }
+        }
+        return events;
     }
 
     /** The player taps the close button of the full-screen ad on the activity. */

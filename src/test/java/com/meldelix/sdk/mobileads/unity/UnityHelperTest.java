@@ -77,12 +77,20 @@ public class UnityHelperTest extends BackendTest {
     }
 
     @Test
-    public void thirdPartyBannerLoadsThroughTheAdMobAndHeliumAdapters() throws Exception {
+    public void thirdPartyBannerLoadsAndShowsOnceThroughTheAdMobAndHeliumAdapters() throws Exception {
+        int shows = 0;
         for (MediatorType type : new MediatorType[] {MediatorType.ADMOB, MediatorType.HELIUM}) {
             ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sMediator", null);
             MeldelixAdsManager.setDefaultMediator(type);
-            BannerView banner = unity(() -> UnityHelper.createBannerView(activity, "Banner_ThirdParty", 0, 0, 320, 50));
-            heard("OnBannerAdLoaded " + banner.hashCode());
+            BannerView banner = unity(() -> {
+                BannerView shown = UnityHelper.createBannerView(activity, "Banner_ThirdParty", 0, 0, 320, 50);
+                UnityHelper.showBannerAd(shown);
+                return shown;
+            });
+            heard("OnBannerAdDisplayed " + banner.hashCode());
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shows++;
+            assertEquals(type.toString(), shows, backend.output().split("OnDidTrackImpression ", -1).length - 1);
         }
     }
 
