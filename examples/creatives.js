@@ -1,8 +1,7 @@
-// Own creatives: the MRAID ad screen, a video and an image line item
-// (ads back-end stand-in started with examples/ads.json; it serves examples/creatives/).
-// Where Robolectric lacks a part of Android, the script plays it: the web engine (page loaded, the
-// creative's MRAID calls handed to the bridge), the window system (the video's surface) and the
-// media player's knowledge of the video's length.
+// The MRAID ad screen on its own (ads back-end stand-in started with examples/ads.json; it serves
+// examples/creatives/). Where Robolectric lacks the web engine, the script plays it (page loaded,
+// the creative's MRAID calls handed to the bridge). The video and image creatives show through the
+// full-screen ads in unity-fullscreen.js.
 var ads = com.meldelix.sdk.mobileads;
 var Shadows = org.robolectric.Shadows;
 var GameStart = Packages.com.meldelix.csr3.GameStart;
@@ -20,9 +19,7 @@ function running(activityClass) {
     }
     return running;
 }
-var reportService = new ads.AdReportService(ads.AdLocalStorage.getSharedStorage(activity));
 
-// --- MRAID screen ---
 var screenDelegate = new ads.mraid.MRAIDActivity.MRAIDActivityDelegate({
     onDisplayed: function () { heard.put("onDisplayed"); },
     onWillOpenExternalURL: function () { heard.put("onWillOpenExternalURL"); },
@@ -57,64 +54,3 @@ onMain(function () {
 });
 print("inset ad: " + running(ads.mraid.MRAIDActivityTranslucent).getClass().getSimpleName() + ", its page never loads");
 print("after the 3 s load timeout: " + heard.take());
-
-// --- Creative adapters: a delegate and a full-screen container on the game's activity ---
-var delegate = new ads.CreativeAdapterDelegate({
-    onLoadedAd: function (adapter) { heard.put("onLoadedAd"); },
-    onFailedToLoadAd: function (adapter, message) { heard.put("onFailedToLoadAd: " + message); },
-    onClickedAd: function (adapter) { print("  delegate: onClickedAd"); },
-    onIncentivizedAdCredit: function () { print("  delegate: onIncentivizedAdCredit"); }
-});
-var frame = null;
-var container = new ads.AdContainer({
-    getContext: function () { return activity; },
-    showAd: function (view) {
-        frame = new android.widget.FrameLayout(activity);
-        frame.addView(view);
-        activity.addContentView(frame, new android.view.ViewGroup.LayoutParams(-1, -1));
-        print("  container shows " + view.getClass().getSimpleName());
-    },
-    showCloseButton: function () { print("  container shows its close button"); }
-});
-
-// --- Video ---
-var videoUrl = base + "/creatives/racing.mp4";
-org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-        org.robolectric.shadows.util.DataSource.toDataSource(activity, android.net.Uri.parse(videoUrl)),
-        new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 0));
-var video = new ads.VideoCreativeAdapter(lineItem({lineItemId: 1301, creativeId: 2301, creativeType: "video",
-        clickThroughUrl: "https://example.com/garage", closeDelaySeconds: 5,
-        contents: [{payloadType: "URL", payload: videoUrl, videoProgressType: "TIMER", text: "Visit the garage"}]}),
-        delegate, reportService);
-onMain(function () { video.loadAd(activity); });
-print("video: " + heard.take());
-onMain(function () { video.showAd(container); });
-var videoView = video.getContent();
-var player = videoView.getChildAt(0);
-var surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
-var holder = new android.view.SurfaceHolder({ getSurface: function () { return surface; } });
-onMain(function () { Shadows.shadowOf(player).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(holder); });
-sleep(2500);
-onMain(function () { print("  playing at " + player.getCurrentPosition() + " ms; timer shows "
-        + videoView.findViewById(ads.AdResource.id.timerLabel.id(activity)).getText()); });
-onMain(function () { player.performClick(); });
-onMain(function () { videoView.findViewById(ads.AdResource.id.redirectButton.id(activity)).performClick(); });
-sleep(6500);
-onMain(function () { video.destroyAd(); });
-
-// --- Image ---
-var image = new ads.ImageCreativeAdapter(lineItem({lineItemId: 1001, creativeId: 2001, creativeType: "image",
-        clickThroughUrl: "https://example.com/racing",
-        contents: [{payloadType: "URL", payload: base + "/creatives/racing-1.png"}]}),
-        ads.ImageCreativeAdapter.PlacementType.Interstitial, delegate, reportService);
-image.loadAd(activity);
-print("image: " + heard.take());
-onMain(function () { image.showAd(container); });
-var shown = image.getContent();
-print("  image " + shown.getDrawable().getIntrinsicWidth() + "x" + shown.getDrawable().getIntrinsicHeight());
-onMain(function () { shown.performClick(); });
-var missing = new ads.ImageCreativeAdapter(lineItem({lineItemId: 1002, creativeType: "image",
-        contents: [{payloadType: "URL", payload: base + "/creatives/missing.png"}]}),
-        ads.ImageCreativeAdapter.PlacementType.Interstitial, delegate, reportService);
-missing.loadAd(activity);
-print("missing image: " + heard.take());

@@ -2,9 +2,10 @@
 // scripts call them through UnityHelper (ads back-end stand-in started with examples/ads.json).
 // Unity's answers print as UnitySendMessage lines. The script also plays the player (a tap on the
 // close button) and, for the rewarded MRAID ad, the web engine (page loaded, the creative's MRAID
-// calls handed to the bridge). In the two slots side by side, the shop slot's first line item fails
-// (its image is missing) and its second loads. Harmless mistakes: a null ad, a slot that the back
-// end lacks, an empty impression id.
+// calls handed to the bridge) and, for the rewarded video, the window system (the video's surface)
+// and the media player's knowledge of the video's length. In the two slots side by side, the shop
+// slot's first line item fails (its image is missing) and its second loads. Harmless mistakes: a
+// null ad, a slot that the back end lacks, an empty impression id.
 var ads = com.meldelix.sdk.mobileads;
 var Unity = ads.unity.UnityHelper;
 var Shadows = org.robolectric.Shadows;
@@ -89,6 +90,38 @@ print("pending credits: " + ads.adengine.PendingCreditStorage.getSharedStorage(a
 Unity.notifyCreditProcessed(impressionId);
 sleep(300);
 print("pending credits after processing: " + ads.adengine.PendingCreditStorage.getSharedStorage(activity).getPendingCreditsAsJson());
+
+print("Rewarded (video):");
+var videoUrl = "http://127.0.0.1:" + java.lang.System.getProperty("backend.port", "8765") + "/creatives/racing.mp4";
+org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+        org.robolectric.shadows.util.DataSource.toDataSource(activity, android.net.Uri.parse(videoUrl)),
+        new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 0));
+var video = Unity.createRewardedAd(activity, "Rewarded_Video");
+Unity.precacheRewardedAd(video);
+waitFor(function () { return Unity.isRewardedAdAvailable(video); });
+Unity.showRewardedAd(video, activity, "garage");
+sleep(300);
+var videoScreen, videoView, player;
+onMain(function () {
+    var content = activity.findViewById(android.R.id.content);
+    videoScreen = content.getChildAt(content.getChildCount() - 1);
+    videoView = videoScreen.getChildAt(0);
+    player = videoView.getChildAt(0);
+    var surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+    var holder = new android.view.SurfaceHolder({ getSurface: function () { return surface; } });
+    Shadows.shadowOf(player).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(holder);
+});
+function closeButtonShown() {
+    return videoScreen.getChildAt(videoScreen.getChildCount() - 1).getVisibility() == android.view.View.VISIBLE;
+}
+sleep(2500);
+onMain(function () { print(videoView.getClass().getSimpleName() + " playing at " + player.getCurrentPosition() + " ms; timer shows "
+        + videoView.findViewById(ads.AdResource.id.timerLabel.id(activity)).getText() + ", close button shown: " + closeButtonShown()); });
+onMain(function () { videoView.findViewById(ads.AdResource.id.redirectButton.id(activity)).performClick(); });
+sleep(6500);
+print("after the video, close button shown: " + closeButtonShown());
+tapClose();
+sleep(500);
 
 print("Third-party interstitial and rewarded, through " + new org.json.JSONObject(Unity.getAdsNetworkInfo()).getString("mediator") + ":");
 var mediated = Unity.createInterstitialAd(activity, "Interstitial_ThirdParty");

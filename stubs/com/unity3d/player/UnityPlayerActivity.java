@@ -20,7 +20,6 @@ public class UnityPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         String cmdLine = getIntent().getStringExtra("unity");
         mUnityCommandLine = updateUnityCommandLineArguments(cmdLine == null ? "" : cmdLine);
-        UnityPlayer.currentActivity = this;
     }
 
     public String getUnityCommandLine() {

@@ -15,6 +15,7 @@ import com.meldelix.sdk.mobileads.config.ZadeContext;
 import com.meldelix.sdk.mobileads.isadqualityintegration.ISAdQualityAdapter;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.service.ApiCall;
+import com.meldelix.sdk.mobileads.unity.UnityHelper;
 
 import com.meldelix.csr3.GameStart;
 
@@ -34,9 +35,10 @@ import standin.AdsBackend;
  * (GameStart.host, the main looper) until a condition holds.
  */
 public class Backend {
-    public final AdsBackend server;
+    private final AdsBackend server;
     private final ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
     private final PrintStream mStdout = System.out;
+    private final String mURL;
 
     public Backend() throws Exception {
         ReflectionHelpers.setStaticField(ZapAnonymousAuthorization.class, "sSharedInstance", null);
@@ -59,14 +61,15 @@ public class Backend {
             ReflectionHelpers.setStaticField(MeldelixAdsManager.class, field, null);
         }
         ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sStarted", false);
+        ReflectionHelpers.setStaticField(UnityHelper.class, "sSharedHelper", null);
         ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sPaused", false);
         ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sAssignments", Collections.emptyMap());
         ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sNetworkInit", new JSONObject());
         ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sZadeContext", new ZadeContext());
         ReflectionHelpers.setStaticField(MeldelixAdsManager.class, "sDefaultMediatorType", MediatorType.GAM);
         server = new AdsBackend("examples/ads.json");
-        int port = server.start(0);
-        ApiCall.setDefaultURL("http://127.0.0.1:" + port + "/");
+        mURL = "http://127.0.0.1:" + server.start(0) + "/";
+        ApiCall.setDefaultURL(mURL);
         System.setOut(new PrintStream(mOutput, true));
     }
 
@@ -75,6 +78,11 @@ public class Backend {
         AuthManager authManager = new AuthManager(ZapAnonymousAuthorization.getSharedInstance("7001"));
         authManager.start(context, false, null);
         return new AdRemoteService(context, authManager, 1);
+    }
+
+    /** The address of the path on the back end. */
+    public String url(String path) {
+        return mURL + path;
     }
 
     public String output() {

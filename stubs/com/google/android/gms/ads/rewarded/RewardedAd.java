@@ -19,6 +19,6 @@ public class RewardedAd extends StandInAd {
     }
 
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
-        showFullScreen(() -> listener.onUserEarnedReward(new RewardItem("reward", 1)));
+        showFullScreen(() -> listener.onUserEarnedReward(new RewardItem()));
     }
 }

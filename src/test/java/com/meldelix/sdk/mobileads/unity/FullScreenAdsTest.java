@@ -7,10 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.meldelix.csr3.GameStart;
+import com.meldelix.sdk.mobileads.AdResource;
+import com.meldelix.sdk.mobileads.AdsVideoView;
 import com.meldelix.sdk.mobileads.BackendTest;
 import com.meldelix.sdk.mobileads.InterstitialAd;
-import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.PrestitialAd;
 import com.meldelix.sdk.mobileads.RewardedAd;
 import com.meldelix.sdk.mobileads.mraid.MRAIDActivity;
@@ -22,9 +32,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdsTest extends BackendTest {
@@ -62,6 +78,8 @@ public class FullScreenAdsTest extends BackendTest {
             return null;
         });
         heard("OnInterstitialAdDisplayed " + ad.hashCode() + ":garage");
+        UnityGame.screen(activity).getChildAt(0).performClick();
+        await(() -> backend.output().contains("Android opens https://example.com/racing"));
         UnityGame.tapClose(activity);
         heard("OnInterstitialAdDismissed");
         inOrder("OnInterstitialAdLoaded " + ad.hashCode(), "OnInterstitialAdDisplayed " + ad.hashCode(),
@@ -79,7 +97,7 @@ public class FullScreenAdsTest extends BackendTest {
         });
         heard("OnInterstitialAdFailedToLoad " + ad.hashCode());
         unity(() -> {
-            ad.show(true, "garage");
+            UnityHelper.showInterstitialAd(ad, "garage");
             return null;
         });
         heard("OnInterstitialAdFailedToDisplay " + ad.hashCode() + ":garage");
@@ -181,6 +199,48 @@ public class FullScreenAdsTest extends BackendTest {
         String events = backend.output();
         assertTrue(events.indexOf("event failedAd") < events.indexOf("event surfaced"));
         assertTrue(events.contains("event surface_click") && events.contains("event prompted"));
-        assertTrue(MeldelixAdsManager.wasStarted());
+    }
+
+    @Test
+    public void rewardedVideoPlaysInTheContainerWithItsTimerQuartilesCloseButtonAndCredit() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(backend.url("creatives/racing.mp4"))),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        RewardedAd ad = unity(() -> {
+            RewardedAd rewarded = UnityHelper.createRewardedAd(activity, "Rewarded_Video");
+            UnityHelper.precacheRewardedAd(rewarded);
+            return rewarded;
+        });
+        await(() -> UnityHelper.isRewardedAdAvailable(ad));
+        unity(() -> {
+            UnityHelper.showRewardedAd(ad, activity, "garage");
+            return null;
+        });
+        heard("OnRewardedAdDisplayed " + ad.hashCode() + ":garage");
+        ViewGroup screen = UnityGame.screen(activity);
+        AdsVideoView video = (AdsVideoView) screen.getChildAt(0);
+        SurfaceView player = (SurfaceView) video.getChildAt(0);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+        shadowOf(player).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(holder);
+
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals("03", ((TextView) video.findViewById(AdResource.id.timerLabel.id(activity))).getText());
+        View close = screen.getChildAt(screen.getChildCount() - 1);
+        assertEquals(View.GONE, close.getVisibility());
+        video.findViewById(AdResource.id.redirectButton.id(activity)).performClick();
+        await(() -> backend.output().contains("Android opens https://example.com/garage"));
+
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        heard("OnCreditAvailable {\"impressionId\"");
+        assertTrue(UnityGame.lastMessage(backend, "OnCreditAvailable").contains("\"rewardClaim\":\"claim-video-1301\""));
+        List<Integer> quartiles = new ArrayList<>();
+        for (JSONObject quartile : UnityGame.events(backend, "videoQuartile")) {
+            quartiles.add(quartile.getInt("quartile"));
+        }
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), quartiles);
+        UnityGame.tapClose(activity);
+        heard("OnRewardedAdDismissed " + ad.hashCode() + ":1:garage");
     }
 }

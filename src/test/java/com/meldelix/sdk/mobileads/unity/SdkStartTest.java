@@ -3,8 +3,11 @@ package com.meldelix.sdk.mobileads.unity;
 import static com.meldelix.sdk.mobileads.Backend.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import com.google.ads.mediation.ironsource.ZadeAdNetworkDisableSwitchUtils;
 import com.meldelix.sdk.mobileads.Backend;
@@ -58,6 +61,10 @@ public class SdkStartTest extends BackendTest {
             UnityHelper.start(activity, UnityGame.ZADE_CONTEXT, null, "7001", 1, new ClientConfigOptions(), "", "");
             return null;
         });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(UnityHelper.getSharedHelper());
+        MeldelixAdsManager.start(activity, UnityGame.ZADE_CONTEXT, ZapAnonymousAuthorization.getSharedInstance("7001"), null, 1,
+                null, new ClientConfigOptions(), "", "");
         assertFalse(UnityHelper.isStarted());
     }
 

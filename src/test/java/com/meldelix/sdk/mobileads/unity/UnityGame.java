@@ -57,10 +57,15 @@ class UnityGame {
         return events;
     }
 
+    /** The full-screen ad's container on the activity: the ad, then its close button. */
+    static ViewGroup screen(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+    }
+
     /** The player taps the close button of the full-screen ad on the activity. */
     static void tapClose(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup screen = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        ViewGroup screen = screen(activity);
         screen.getChildAt(screen.getChildCount() - 1).performClick();
     }
 }
