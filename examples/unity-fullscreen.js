@@ -3,9 +3,9 @@
 // Unity's answers print as UnitySendMessage lines. The script also plays the player (a tap on the
 // close button) and, for the rewarded MRAID ad, the web engine (page loaded, the creative's MRAID
 // calls handed to the bridge) and, for the rewarded video, the window system (the video's surface)
-// and the media player's knowledge of the video's length. In the two slots side by side, the shop
-// slot's first line item fails (its image is missing) and its second loads. Harmless mistakes: a
-// null ad, a slot that the back end lacks, an empty impression id.
+// and the media player's knowledge of the video's length. In the two slots side by side and in the
+// MRAID rewarded slot, the first line item fails (its image is missing) and the second loads.
+// Harmless mistakes: a null ad, a slot that the back end lacks, an empty impression id.
 var ads = com.meldelix.sdk.mobileads;
 var Unity = ads.unity.UnityHelper;
 var Shadows = org.robolectric.Shadows;

@@ -163,10 +163,12 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
     }
 
     /**
-     * The impression id of the result's first line item, or "" without one.
+     * The impression id of the result's ad (for this controller's result, the line item that
+     * loaded, else the first), or "" without one.
      */
     public String getImpressionId(AdSlotResult adResult, String requestId) {
-        return adResult != null && adResult.ad != null && adResult.ad.getImpressionId() != null ? adResult.ad.getImpressionId() : "";
+        LineItem ad = adResult != null && adResult == mAdResult ? currentAd() : adResult != null ? adResult.ad : null;
+        return ad != null && ad.getImpressionId() != null ? ad.getImpressionId() : "";
     }
 
     public String getUnfulfilledMask(AdSlotResult adResult) {

@@ -190,6 +190,8 @@ public class FullScreenAdsTest extends BackendTest {
         bridge.close();
         heard("OnRewardedAdDismissed " + ad.hashCode() + ":1:garage:");
         inOrder("OnRewardedAdLoaded", "OnRewardedAdDisplayed", "OnCreditAvailable", "OnRewardedAdDismissed");
+        assertTrue(UnityGame.lastMessage(backend, "OnRewardedAdLoaded").endsWith("-1201"));
+        assertTrue(UnityGame.lastMessage(backend, "OnRewardedAdDismissed").endsWith("-1201"));
         String credit = UnityGame.lastMessage(backend, "OnCreditAvailable");
         assertTrue(credit.contains("\"rewardClaim\":\"claim-garage-1201\""));
         assertTrue(credit.contains("\"providerPayload\":\"garage-offer\"") && credit.contains("\"providerPayloadSignature\":\"signed\""));
