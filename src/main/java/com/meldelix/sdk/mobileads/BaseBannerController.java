@@ -204,10 +204,6 @@ public abstract class BaseBannerController implements BannerAd, BannerAdContaine
     }
 
     @Override
-    public void onIncentivizedAdCredit() {
-    }
-
-    @Override
     public void onIncentivizedAdCredit(String providerPayload, String providerPayloadSignature) {
     }
 

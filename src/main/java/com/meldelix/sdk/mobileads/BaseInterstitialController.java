@@ -167,7 +167,7 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
      * loaded, else the first), or "" without one.
      */
     public String getImpressionId(AdSlotResult adResult, String requestId) {
-        LineItem ad = adResult != null && adResult == mAdResult ? currentAd() : adResult != null ? adResult.ad : null;
+        LineItem ad = adResult == null ? null : adResult == mAdResult ? currentAd() : adResult.ad;
         return ad != null && ad.getImpressionId() != null ? ad.getImpressionId() : "";
     }
 
@@ -538,11 +538,6 @@ public abstract class BaseInterstitialController implements CreativeAdapterDeleg
 
     @Override
     public void onCreatedView(View view, CreativeAdapter adapter) {
-    }
-
-    @Override
-    public void onIncentivizedAdCredit() {
-        onIncentivizedAdCredit(null, null);
     }
 
     /**

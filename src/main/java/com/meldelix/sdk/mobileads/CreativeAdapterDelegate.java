@@ -35,7 +35,9 @@ public interface CreativeAdapterDelegate {
     /**
      * The player earned the ad's reward.
      */
-    void onIncentivizedAdCredit();
+    default void onIncentivizedAdCredit() {
+        onIncentivizedAdCredit(null, null);
+    }
 
     /**
      * The player earned the ad's reward, with the creative's own payload and its signature.

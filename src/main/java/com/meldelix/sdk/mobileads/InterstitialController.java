@@ -6,7 +6,6 @@ package com.meldelix.sdk.mobileads;
 
 import android.content.Context;
 
-import com.meldelix.sdk.mobileads.model.AdContent;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 import com.meldelix.sdk.mobileads.util.AdLog;
@@ -72,19 +71,12 @@ public class InterstitialController extends BaseInterstitialController implement
     }
 
     /**
-     * The ad's first branded-asset image, while it is available.
+     * The ad's first branded-asset image (its HUD icon's), while it is available.
      */
     @Override
     public String offerImageUrl() {
-        if (currentAd() == null || !isAvailable()) {
-            return null;
-        }
-        for (AdContent content : currentAd().getAdContents()) {
-            if (content.getContentClass() == AdContent.ContentClass.BRANDED_ASSET) {
-                return content.getPayload();
-            }
-        }
-        return null;
+        BrandedHudIcon icon = getBrandedHudIcon();
+        return icon != null ? icon.getUrl() : null;
     }
 
     @Override
