@@ -89,6 +89,11 @@ public class Backend {
         return mOutput.toString();
     }
 
+    /** How often the output holds the text so far. */
+    public int count(String text) {
+        return output().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
     public void stop() {
         System.setOut(mStdout);
         server.stop();

@@ -54,9 +54,8 @@ public class ZapAnonymousAuthorizationTest {
         assertFalse(session.hasExpired());
 
         assertEquals(zid, login().getSession().getZid());
-        String requests = backend.output();
-        assertEquals(1, requests.split("AdsBackend /auth/registerDevice", -1).length - 1);
-        assertEquals(2, requests.split("AdsBackend /auth/issueToken", -1).length - 1);
+        assertEquals(1, backend.count("AdsBackend /auth/registerDevice"));
+        assertEquals(2, backend.count("AdsBackend /auth/issueToken"));
     }
 
     @Test

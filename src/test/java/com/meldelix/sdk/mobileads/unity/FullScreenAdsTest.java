@@ -110,7 +110,7 @@ public class FullScreenAdsTest extends BackendTest {
             UnityHelper.precacheInterstitialAd(ad);
             return null;
         });
-        await(() -> backend.output().split("OnInterstitialAdLoaded " + ad.hashCode(), -1).length == 3);
+        await(() -> backend.count("OnInterstitialAdLoaded " + ad.hashCode()) == 2);
         unity(() -> {
             UnityHelper.showInterstitialAd(ad, "lobby");
             return null;
@@ -147,12 +147,12 @@ public class FullScreenAdsTest extends BackendTest {
         heard("OnPrestitialAdDisplayed " + ad.hashCode());
         UnityGame.tapClose(activity);
         heard("OnPrestitialAdDismissed " + ad.hashCode());
-        int skipped = backend.output().split("OnPrestitialAdSkipped", -1).length;
+        int skipped = backend.count("OnPrestitialAdSkipped");
         unity(() -> {
             UnityHelper.precachePrestitialAd(ad);
             return null;
         });
-        await(() -> backend.output().split("OnPrestitialAdSkipped", -1).length == skipped + 1);
+        await(() -> backend.count("OnPrestitialAdSkipped") == skipped + 1);
 
         unity(() -> {
             UnityHelper.setMemoryThresholdValue(1024);

@@ -59,8 +59,8 @@ public class ThirdPartyAdsTest extends BackendTest {
             String output = backend.output();
             assertTrue(type.toString(), output.lastIndexOf("OnCreditAvailable") < output.lastIndexOf("OnRewardedAdDismissed"));
             shows += 2;
-            assertEquals(type.toString(), shows, output.split("OnDidTrackImpression ", -1).length - 1);
-            assertEquals(type.toString(), shows, output.split("OnDidTrackImpressionData ", -1).length - 1);
+            assertEquals(type.toString(), shows, backend.count("OnDidTrackImpression "));
+            assertEquals(type.toString(), shows, backend.count("OnDidTrackImpressionData "));
         }
     }
 

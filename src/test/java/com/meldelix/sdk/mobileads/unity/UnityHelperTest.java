@@ -90,7 +90,7 @@ public class UnityHelperTest extends BackendTest {
             heard("OnBannerAdDisplayed " + banner.hashCode());
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shows++;
-            assertEquals(type.toString(), shows, backend.output().split("OnDidTrackImpression ", -1).length - 1);
+            assertEquals(type.toString(), shows, backend.count("OnDidTrackImpression "));
         }
     }
 
