@@ -204,9 +204,9 @@ public class AdImpressionDetails {
     try {
       object.put(KEY_IMPRESSION_ID, mImpressionId);
       object.put(KEY_SLOT_NAME, mSlotName);
-      // mSlotType is null after the line-item constructor got a null line item; the dereference
-      // then throws, and the object returned lacks the slot type and all later keys.
-      object.put(KEY_SLOT_TYPE, mSlotType.toString());
+      // mSlotType is null after the line-item constructor got a null line item; the key is then
+      // left out like the other null fields.
+      object.put(KEY_SLOT_TYPE, mSlotType != null ? mSlotType.toString() : null);
       object.put(KEY_CREATIVE_TYPE, mCreativeType);
       object.put(KEY_CREATIVE_ID, mCreativeId);
       object.put(KEY_LINE_ITEM_ID, mLineItemId);

@@ -280,7 +280,9 @@ class ParallelInterstitialController implements InterstitialAd {
          */
         Set<InterstitialController> getUnattempted(Collection<InterstitialController> attempts) {
             Set<InterstitialController> unattempted = new HashSet<>(attempts);
-            unattempted.removeAll(attemptedControllers);
+            synchronized (attemptedControllers) {
+                unattempted.removeAll(attemptedControllers);
+            }
             return unattempted;
         }
 

@@ -1,7 +1,7 @@
 /*
  * Runs credential refreshes on the Looper it is given. refreshNow and refreshLater queue a refresh
  * message carrying an optional callback. handleMessage reuses the cached session unless there is
- * none or the callback forces a refresh; otherwise it asks the provider for a new one and blocks
+ * none, it has expired or the callback forces a refresh; otherwise it asks the provider for a new one and blocks
  * the looper thread until the inner listener's latch is released. The listener stores a successful
  * session in mUserSession, which getUserSession reads, and calls the callback before releasing the
  * latch. A shutdown message clears every pending message.
@@ -214,9 +214,9 @@ public class AuthHandler extends Handler {
     protected boolean refreshSessionAndNotifyListener(final AbstractAuthCallback authCallback) {
         // Read once into a local so the check and the onSuccess call see the same session.
         AnonymousSession userSession = mUserSession;
-        // A new request is made when no session is cached or the callback forces one. A cached
-        // session is reused even after it has expired, because expiry is not checked here.
-        if (((null!=authCallback) && authCallback.shouldForceRefresh()) || (null == userSession)) {
+        // A new request is made when no session is cached, the cached one has expired or the
+        // callback forces one.
+        if (((null!=authCallback) && authCallback.shouldForceRefresh()) || (null == userSession) || userSession.hasExpired()) {
             if (AdLog.isEnabled()) {
             	AdLog.d(LOG_TAG, "Refreshing session...");
             }

@@ -51,9 +51,7 @@ public class AuthManager implements AuthProvider {
 
         // If the credentials have not yet expired, return them synchronously.
         AnonymousSession userSession = mAuthHandler.getUserSession();
-        // Expiry is checked here rather than in AuthHandler, so an expired cached session triggers
-        // a fresh request. Without this check, refreshNow would reuse it unless the callback
-        // forces a refresh.
+        // An expired cached session is not returned here; refreshNow then requests a fresh one.
         if (null != userSession && userSession.hasExpired()) {
             userSession = null;
         }
@@ -77,8 +75,10 @@ public class AuthManager implements AuthProvider {
         }
         // quit discards messages still queued, so pending refreshes may never run and their
         // callbacks are not called.
-        mAuthWorkerThread.quit();
-        mAuthWorkerThread = null;
+        if (null != mAuthWorkerThread) {
+            mAuthWorkerThread.quit();
+            mAuthWorkerThread = null;
+        }
     }
 
     /**

@@ -75,10 +75,10 @@ public class ConfigHelper {
                     LineItem adLineItem = slotResult.ad;
                     try {
                         JSONObject config = new JSONObject(adLineItem.getFirstAdContent().getPayload());
-                        // The timestamp is written only when the launchMappings key is present, so
-                        // a payload without it does not postpone the next fetch.
+                        // The timestamp is written only when the launchMappings key holds an object,
+                        // so a payload without one does not postpone the next fetch.
                         if (config.has(XPROMO_CONFIG_GAMES_KEY)) {
-                            JSONObject payload = config.optJSONObject(XPROMO_CONFIG_GAMES_KEY);
+                            JSONObject payload = config.getJSONObject(XPROMO_CONFIG_GAMES_KEY);
                             SharedPreferences prefs = context.getSharedPreferences(ConfigHelper.CONFIG_SHARED_PREFS, Context.MODE_PRIVATE);
                             long lastUpdate = System.currentTimeMillis();
                             synchronized (this) {

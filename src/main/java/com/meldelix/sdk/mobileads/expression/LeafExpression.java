@@ -27,7 +27,10 @@ public class LeafExpression implements Expression {
      * .os or a key containing a space does not.
      */
     private static final Pattern ATTRIBUTE_VALIDATION_PATTERN = Pattern.compile("\\w\\S*");
-    private static final Pattern LITERAL_DOT_PATTERN = Pattern.compile(".", Pattern.LITERAL);
+    /**
+     * Every character but a letter, digit, underscore or wildcard, each matched to be escaped.
+     */
+    private static final Pattern LITERAL_SPECIAL_PATTERN = Pattern.compile("[^\\w*?]");
     /**
      * The LITERAL flag makes these patterns match the character itself rather than act as a regex
      * meta-character.
@@ -49,10 +52,10 @@ public class LeafExpression implements Expression {
 
     public LeafExpression(String operatorSmall, String attributeKey,
                           Object operand) {
-		// The fields are assigned before validation, so they hold the caller's values even when a
-		// check below returns early and no operand is stored.
-		this.operator = operatorSmall;
-		this.attributeKey = attributeKey;
+		// The fields are assigned before validation, trimmed as validation and evaluate use them,
+		// so they hold the caller's values even when a check below returns early.
+		this.operator = operatorSmall != null ? operatorSmall.trim() : null;
+		this.attributeKey = attributeKey != null ? attributeKey.trim() : null;
         if (operatorSmall == null) {
         	return;
         }
@@ -185,8 +188,9 @@ public class LeafExpression implements Expression {
         } else if (value instanceof JSONObject) {
             result = normalizeToNumber(((JSONObject) value).opt("value"));
         } else if (value instanceof String) {
+            String stringValue = normalizeToString(value);
             try {
-                result = Double.valueOf(normalizeToString(value));
+                result = stringValue != null ? Double.valueOf(stringValue) : null;
             } catch (NumberFormatException ex) {
                 result = null;
             }
@@ -360,9 +364,9 @@ public class LeafExpression implements Expression {
 
     }
 
-    // Turns a wildcard pattern ('*' and '?') into a regex, escaping literal dots
+    // Turns a wildcard pattern ('*' and '?') into a regex, escaping every other special character
     private String prepareRegex(String operand) {
-        String result = LITERAL_DOT_PATTERN.matcher(operand).replaceAll("\\.");
+        String result = LITERAL_SPECIAL_PATTERN.matcher(operand).replaceAll("\\\\$0");
         result = LITERAL_STAR_PATTERN.matcher(result).replaceAll(".*");
         return LITERAL_QUESTION_PATTERN.matcher(result).replaceAll(".");
     }

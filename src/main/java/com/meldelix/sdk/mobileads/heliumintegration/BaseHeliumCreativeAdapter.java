@@ -293,11 +293,12 @@ public abstract class BaseHeliumCreativeAdapter extends BaseCreativeAdapter {
         mAuctionId = getNonEmptyStringValueFromMapOrNull(winningBidInfo, WINNING_BID_INFO_AUCTION_ID_KEY);
 
         // A missing price makes parseDouble throw on null, and a non-numeric one throws
-        // NumberFormatException. Both are caught and logged, mPrice keeps its earlier value, and
-        // the report below still goes out.
+        // NumberFormatException. Both are caught and logged, mPrice becomes null, and the report
+        // below still goes out.
         try {
             mPrice = Double.parseDouble(winningBidInfo.get(WINNING_BID_INFO_PRICE_KEY));
         } catch (final Exception e) {
+            mPrice = null;
             AdLog.w(LOG_TAG, String.format("Failed to parse the string %s to Double. The price could be missing from the winning bid info JSON.", winningBidInfo.get(WINNING_BID_INFO_PRICE_KEY)));
         }
 

@@ -140,8 +140,9 @@ public class HeliumFullscreenCreativeAdapter extends BaseHeliumCreativeAdapter {
                     mDelegate.onDirectAdClosed(HeliumFullscreenCreativeAdapter.this);
                 }
 
-                // Invalidates whatever ad mFullscreenAd holds now, not the callback's ad argument.
-                destroyHeliumAd(mFullscreenAd);
+                // Invalidates the ad that closed, which a newer load may have replaced in
+                // mFullscreenAd.
+                destroyHeliumAd(ad);
             }
 
             @Override

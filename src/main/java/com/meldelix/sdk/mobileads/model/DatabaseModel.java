@@ -102,9 +102,9 @@ public class DatabaseModel {
 
         String stringValue = DatabaseModel.getString(cursor, columnIndex, null);
         if (!TextUtils.isEmpty(stringValue)) {
-            // Unlike getJSONArray, malformed text returns null here rather than defaultValue,
-            // because the string overload below returns null when parsing fails.
-            jsonObject = DatabaseModel.getJSONObject(stringValue, cursor.getColumnName(columnIndex));
+            // The string overload below returns null when parsing fails; the default then stays.
+            JSONObject parsed = DatabaseModel.getJSONObject(stringValue, cursor.getColumnName(columnIndex));
+            jsonObject = parsed != null ? parsed : defaultValue;
         }
 
         return jsonObject;

@@ -36,13 +36,12 @@ public class IncentivizedReward {
 
     public IncentivizedReward(String rewardJSONString) throws JSONException {
         // Throws JSONException if the text is not a JSON object; missing keys don't throw, since
-        // optString returns an empty string for them.
+        // optString returns an empty string for them, or null for a missing type.
         JSONObject rewardJSON = new JSONObject(rewardJSONString);
 
-        mType = rewardJSON.optString(Json.REWARD_TYPE);
+        mType = rewardJSON.optString(Json.REWARD_TYPE, null);
         mValue = rewardJSON.optString(Json.REWARD_VALUE);
-        // Because optString never yields null, a JSON reward with no type gets an empty type and
-        // so has worth; only a type of exactly NO_REWARD gives false.
+        // A JSON reward with no type has no worth, the same as NO_REWARD.
         mHasWorth = isWorth(mType);
         mValidity = rewardJSON.optString(Json.REWARD_VALIDITY);
         mValiditySignature = rewardJSON.optString(Json.REWARD_VALIDITY_SIGNATURE);

@@ -113,7 +113,7 @@ public class ReflectionField {
         }
 
         try {
-            this.mField.get(receiver);
+            this.mField.set(receiver, argList[0]);
         } catch (final IllegalAccessException exception) {
             Log.e(LOG_TAG, "error setting field " + this, exception);
         }

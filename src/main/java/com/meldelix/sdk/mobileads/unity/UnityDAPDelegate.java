@@ -51,7 +51,7 @@ public class UnityDAPDelegate extends DAPDelegate implements UnityNativeInterfac
 
 	@Override
 	public void onFailedMemoryThreshold(String message, String surfaceName) {
-		sendMessageInBackground("OnDAPFailedMemoryThreshold", null, message);
+		sendMessageInBackground("OnDAPFailedMemoryThreshold", m_dapView.getDAPController(), message);
 	}
 
 	@Override

@@ -633,8 +633,8 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   }
 
   /**
-   * The DAP wrapper exists only after showDAP has run once and before destroyDAP, so hideDAP
-   * relies on that order.
+   * The DAP wrapper exists only after showDAP has run once and before destroyDAP; before that
+   * hideDAP only tells the view that it is hidden.
    */
   public static void hideDAP(DAPView dapView) {
     if (dapView == null) {
@@ -647,7 +647,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
       public void run() {
         AdLog.d("UnityHelper", "hide DAP");
         fDAPView.onViewHidden();
-        UnityHelper.getBannerParent(fDAPView).setVisibility(FrameLayout.GONE);
+        RelativeLayout layout = UnityHelper.getBannerParent(fDAPView);
+        if (layout != null) {
+          layout.setVisibility(FrameLayout.GONE);
+        }
       }
     };
     runTask(sSharedHelper, task, DAP_WAIT_TIMEOUT);
@@ -1161,8 +1164,12 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     Runnable task = new Runnable() {
       public void run() {
         CustomContent content = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemID));
-        content.trackFailedToDisplay(AdEvent.FailedAdCause.DisplayFailed, fSdkExceptionMessage);
-        AdLog.d("UnityHelper", "custom content track failed to display called");
+        if (content != null) {
+          content.trackFailedToDisplay(AdEvent.FailedAdCause.DisplayFailed, fSdkExceptionMessage);
+          AdLog.d("UnityHelper", "custom content track failed to display called");
+        } else {
+          AdLog.d("UnityHelper", "custom content was null");
+        }
       }
     };
     runTask(sSharedHelper, task);

@@ -46,7 +46,7 @@ public enum ZadeAppLoadId {
         // set stores it.
         if (VERTICA_RESERVED_INT.equals(appLoadId)) {
             validationResult = ValidationResult.invalid.withAppLoadId(appLoadId);
-            AdLog.w(LOG_TAG, validationResult.message);
+            AdLog.w(LOG_TAG, validationResult.getMessage());
         } else {
             validationResult = ValidationResult.valid.withAppLoadId(appLoadId);
         }

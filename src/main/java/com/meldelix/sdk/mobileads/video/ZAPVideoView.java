@@ -222,10 +222,16 @@ public class ZAPVideoView extends RelativeLayout {
                 try {
                     mMediaPlayer.setDataSource(context, mUrl);
                 } catch (IOException ex) {
-                    // On this path the player is released and left null, and no load-failed
-                    // callback is sent.
+                    // On this path the player is released and left null, and the delegate hears
+                    // of the failure once this view is built, as it hears of a player error.
                     Log.e(VIEW_LOG_TAG, "Unable to set video URI: " + ex.getMessage());
                     release();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onVideoLoadFailed();
+                        }
+                    });
                     return;
                 }
 
@@ -553,11 +559,10 @@ public class ZAPVideoView extends RelativeLayout {
             // prepared player; otherwise the request stays pending.
             if (!mMediaPlayer.isPlaying() && mSurfaceCreated && isShown() && mWasPrepared) {
 
-                // Defers while the surface height differs from the video height, or while both
-                // video dimensions are known and the width differs from the surface width;
+                // Defers while both video dimensions are known and differ from the surface's;
                 // surfaceChanged retries later.
-                if ((mVideoWidth != 0 && mVideoHeight != 0 && mVideoWidth != mSurfaceWidth)
-                        || mVideoHeight != mSurfaceHeight) {
+                if (mVideoWidth != 0 && mVideoHeight != 0
+                        && (mVideoWidth != mSurfaceWidth || mVideoHeight != mSurfaceHeight)) {
                     return;
                 }
 
@@ -646,8 +651,9 @@ public class ZAPVideoView extends RelativeLayout {
                 ++mQuartile;
             }
         }
-        // Polling repeats every 100 ms until the video completes.
-        if (!mVideoView.mHasCompleted) {
+        // Polling repeats every 100 ms until the video completes or its player is released by an
+        // error or a stop.
+        if (!mVideoView.mHasCompleted && mVideoView.mMediaPlayer != null) {
             mHandler.removeCallbacksAndMessages(this);
             mHandler.postDelayed(runnable, 100);
         }

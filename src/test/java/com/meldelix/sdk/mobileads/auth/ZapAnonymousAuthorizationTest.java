@@ -98,4 +98,18 @@ public class ZapAnonymousAuthorizationTest {
         assertEquals(manager.getUserSession().getZid(), ZapAnonymousAuthorization.getZid());
         manager.shutdown();
     }
+
+    @Test
+    public void anExpiredSessionIsFetchedAgainAndShutdownNeedsNoStart() throws Exception {
+        List<String> logins = new ArrayList<>();
+        AuthManager manager = new AuthManager((ctx, block) -> {
+            logins.add("login");
+            block.onComplete(new AnonymousSessionResult(new AnonymousSession("7001", "5", "token", 1), null));
+        });
+        manager.shutdown();
+        manager.start(context, false, null);
+        manager.start(context, false, null);
+        await(() -> logins.size() == 2);
+        manager.shutdown();
+    }
 }

@@ -3,12 +3,15 @@ package com.meldelix.sdk.mobileads.unity;
 import static com.meldelix.sdk.mobileads.Backend.await;
 import static com.meldelix.sdk.mobileads.Backend.unity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,10 +207,13 @@ public class FullScreenAdsTest extends BackendTest {
         assertTrue(events.contains("event surface_click") && events.contains("event prompted"));
     }
 
-    @Test
-    public void rewardedVideoPlaysInTheContainerWithItsTimerQuartilesCloseButtonAndCredit() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(backend.url("creatives/racing.mp4"))),
-                new ShadowMediaPlayer.MediaInfo(8000, 0));
+    private Uri video() {
+        return Uri.parse(backend.url("creatives/racing.mp4"));
+    }
+
+    /** Shows Rewarded_Video, with the media given to the player, and hands the player its surface. */
+    private RewardedAd showVideo(ShadowMediaPlayer.MediaInfo media) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, video()), media);
         RewardedAd ad = unity(() -> {
             RewardedAd rewarded = UnityHelper.createRewardedAd(activity, "Rewarded_Video");
             UnityHelper.precacheRewardedAd(rewarded);
@@ -218,13 +225,19 @@ public class FullScreenAdsTest extends BackendTest {
             return null;
         });
         heard("OnRewardedAdDisplayed " + ad.hashCode() + ":garage");
-        ViewGroup screen = UnityGame.screen(activity);
-        AdsVideoView video = (AdsVideoView) screen.getChildAt(0);
-        SurfaceView player = (SurfaceView) video.getChildAt(0);
+        SurfaceView player = (SurfaceView) ((AdsVideoView) UnityGame.screen(activity).getChildAt(0)).getChildAt(0);
         Surface surface = new Surface(new SurfaceTexture(0));
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
         shadowOf(player).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(holder);
+        return ad;
+    }
+
+    @Test
+    public void rewardedVideoPlaysInTheContainerWithItsTimerQuartilesCloseButtonAndCredit() throws Exception {
+        RewardedAd ad = showVideo(new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ViewGroup screen = UnityGame.screen(activity);
+        AdsVideoView video = (AdsVideoView) screen.getChildAt(0);
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertEquals("03", ((TextView) video.findViewById(AdResource.id.timerLabel.id(activity))).getText());
@@ -244,5 +257,26 @@ public class FullScreenAdsTest extends BackendTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4), quartiles);
         UnityGame.tapClose(activity);
         heard("OnRewardedAdDismissed " + ad.hashCode() + ":1:garage");
+    }
+
+    @Test
+    public void videoThatCannotBeFetchedFailsToLoad() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, video()), new IOException("unreachable"));
+        unity(() -> {
+            UnityHelper.precacheRewardedAd(UnityHelper.createRewardedAd(activity, "Rewarded_Video"));
+            return null;
+        });
+        heard("OnRewardedAdFailedToLoad");
+    }
+
+    @Test
+    public void videoThatErrorsWhilePlayingStopsItsProgressPolling() throws Exception {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(8000, 0);
+        media.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        showVideo(media);
+        AdsVideoView video = (AdsVideoView) UnityGame.screen(activity).getChildAt(0);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Handler polling = ReflectionHelpers.getField(video, "mHandler");
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(polling, "hasMessagesOrCallbacks"));
     }
 }

@@ -98,6 +98,7 @@ public class UnityHelperTest extends BackendTest {
     public void dapIconShowsAndItsClickOpensTheFullScreenAd() throws Exception {
         DAPView dap = unity(() -> UnityHelper.createDAPView(activity, "DAP_Garage", "garage", 96, 64));
         unity(() -> {
+            UnityHelper.hideDAP(dap);
             UnityHelper.showDAP(activity, dap, 5, 5, 96, 64);
             return null;
         });
@@ -141,6 +142,7 @@ public class UnityHelperTest extends BackendTest {
             UnityHelper.trackFailedToDisplayCustomContent("1802", "no room");
             UnityHelper.destroyCustomContent("");
             UnityHelper.destroyCustomContent("1801");
+            UnityHelper.trackFailedToDisplayCustomContent("1801", "destroyed");
             UnityHelper.destroyCustomContentLoader(loader);
             return null;
         });
