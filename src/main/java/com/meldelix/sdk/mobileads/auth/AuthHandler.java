@@ -1,10 +1,10 @@
 /*
  * Runs credential refreshes on the Looper it is given. refreshNow and refreshLater queue a refresh
  * message carrying an optional callback. handleMessage reuses the cached session unless there is
- * none, it has expired or the callback forces a refresh; otherwise it asks the provider for a new one and blocks
- * the looper thread until the inner listener's latch is released. The listener stores a successful
- * session in mUserSession, which getUserSession reads, and calls the callback before releasing the
- * latch. A shutdown message clears every pending message.
+ * none, it has expired or the callback forces a refresh; otherwise it asks the provider for a new
+ * one and blocks the looper thread until the inner listener's latch is released. The listener
+ * stores a successful session in mUserSession, which getUserSession reads, and calls the callback
+ * before releasing the latch. A shutdown message clears every pending message.
  */
 package com.meldelix.sdk.mobileads.auth;
 
