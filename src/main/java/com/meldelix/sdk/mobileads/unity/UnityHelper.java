@@ -143,26 +143,26 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
       byte[] b64 = null;
 
       try {
-        // Flag 0 is Base64.DEFAULT, which wraps long output with line breaks and ends it with a
-        // newline, so the payload field can hold newline characters.
-        b64 = Base64.encode(custom.getJsonPayload().toString().getBytes("UTF-8"), 0);
+        // Base64.DEFAULT wraps long output with line breaks and ends it with a newline, so the
+        // payload field can hold newline characters.
+        b64 = Base64.encode(custom.getJsonPayload().toString().getBytes("UTF-8"), Base64.DEFAULT);
       } catch (UnsupportedEncodingException e) {
-        AdLog.e("UnityHelper", "Base64 encoding JSON payload failed due to Unsupported Encoding Exception");
+        AdLog.e(TAG, "Base64 encoding JSON payload failed due to Unsupported Encoding Exception");
       }
       // The length check decides the layout: once any record has been written, a "|" separator
       // goes before the next one, while the first record is written bare.
       if ((! builder.equals(BLANK) && builder.length() != 0) ) {
         builder.append("|");
         builder.append(custom.getLineItemID());
-        builder.append(":");
+        builder.append(COLON);
         builder.append(custom.getAdSlotName());
-        builder.append(":");
+        builder.append(COLON);
         builder.append(new String(b64));
       } else {
         builder.append(custom.getLineItemID());
-        builder.append(":");
+        builder.append(COLON);
         builder.append(custom.getAdSlotName());
-        builder.append(":");
+        builder.append(COLON);
         builder.append(new String(b64));
       }
     }
@@ -176,15 +176,15 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    */
   public static String convertAdWidthAndHeightInDpToPixels(Context context, int widthInDp, int heightInDp) throws JSONException {
     JSONObject object = new JSONObject();
-    object.put("Width", convertDpToPixels(context, widthInDp));
-    object.put("Height", convertDpToPixels(context, heightInDp));
+    object.put(SERIALIZED_WIDTH_KEY, convertDpToPixels(context, widthInDp));
+    object.put(SERIALIZED_HEIGHT_KEY, convertDpToPixels(context, heightInDp));
     return object.toString();
   }
 
   private static int convertDpToPixels(Context context, int lengthInDp) {
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the value is dp times density, and the int cast
-    // truncates: 50 dp at 1.5 gives 75, and 33 dp at 1.33 gives 43.89, which becomes 43.
-    return (int)TypedValue.applyDimension(1, (float)lengthInDp, context.getResources().getDisplayMetrics());
+    // The value is dp times density, and the int cast truncates: 50 dp at 1.5 gives 75, and 33 dp
+    // at 1.33 gives 43.89, which becomes 43.
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lengthInDp, context.getResources().getDisplayMetrics());
   }
 
   /**
@@ -229,9 +229,9 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
           UnityHelper.customContentDelegateArrayList = new ArrayList();
         }
 
-        UnityCustomContentDelegate delegate = new UnityCustomContentDelegate("MeldelixMobileAdsObject");
+        UnityCustomContentDelegate delegate = new UnityCustomContentDelegate(MeldelixMobileAdsObject);
         UnityHelper.customContentDelegateArrayList.add(delegate);
-        AdLog.d("UnityHelper", "custom content delegate created");
+        AdLog.d(TAG, "custom content delegate created");
         return delegate;
       }
     };
@@ -272,7 +272,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     InterstitialAd ad = null;
     if (slotName != null) {
       ad = MeldelixAdsManager.createInterstitialAd((Activity)fContext, fAdSlot);
-      ad.setDelegate(new UnityInterstitialAdDelegate(ad, "MeldelixMobileAdsObject"));
+      ad.setDelegate(new UnityInterstitialAdDelegate(ad, MeldelixMobileAdsObject));
     }
 
     return ad;
@@ -288,7 +288,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     PrestitialAd ad = null;
     if (slotName != null) {
       ad = MeldelixAdsManager.createPrestitialAd((Activity)fContext, fAdSlot);
-      ad.setDelegate(new UnityPrestitialAdDelegate(ad, "MeldelixMobileAdsObject"));
+      ad.setDelegate(new UnityPrestitialAdDelegate(ad, MeldelixMobileAdsObject));
     }
 
     return ad;
@@ -305,7 +305,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     RewardedAd ad = null;
     if (slotName != null) {
       ad = MeldelixAdsManager.createRewardedAd((Activity)fContext, fAdSlot);
-      ad.setDelegate(new UnityRewardedAdDelegate(ad, "MeldelixMobileAdsObject"));
+      ad.setDelegate(new UnityRewardedAdDelegate(ad, MeldelixMobileAdsObject));
     }
 
     return ad;
@@ -323,7 +323,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     final BannerView fBannerView = bannerView;
     Runnable task = new Runnable() {
       public void run() {
-        AdLog.d("UnityHelper", "destroy Banner Ad");
+        AdLog.d(TAG, "destroy Banner Ad");
         fBannerView.destroy();
         // The wrapper is looked up after destroy(); if the banner has no RelativeLayout parent,
         // nothing is removed.
@@ -374,7 +374,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
           UnityHelper.customContentDelegateArrayList.remove(customContentDelegate);
         }
 
-        AdLog.d("UnityHelper", "Custom Content delegate was removed from delegate arraylist, should be GC'd");
+        AdLog.d(TAG, "Custom Content delegate was removed from delegate arraylist, should be GC'd");
       }
     };
     runTask(sSharedHelper, task);
@@ -390,7 +390,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     final DAPView fDapView = dapView;
     Runnable task = new Runnable() {
       public void run() {
-        AdLog.d("UnityHelper", "destroy DAP");
+        AdLog.d(TAG, "destroy DAP");
         fDapView.destroy();
         RelativeLayout layout = getBannerParent(fDapView);
         if (layout != null) {
@@ -506,11 +506,11 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         initializationDuration = adsNetworkInfo.getInitializationDuration();
         Map<String, String> networks = adsNetworkInfo.getNetworks();
         if (mediator != null) {
-          object.put("mediator", mediator);
+          object.put(AdsNetworkInfo.MEDIATOR, mediator);
         }
 
         if (initializationDuration != null) {
-          object.put("initializationDuration", initializationDuration);
+          object.put(AdsNetworkInfo.INITIALIZATION_DURATION, initializationDuration);
         }
 
         if (networks != null) {
@@ -519,20 +519,20 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
           while(iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             // Each entry adds "key:value;", so the string keeps a trailing semicolon.
-            networksString = networksString + entry.getKey() + ":" + entry.getValue() + ";";
+            networksString = networksString + entry.getKey() + COLON + entry.getValue() + SEMICOLON;
           }
 
-          object.put("networks", networksString);
+          object.put(AdsNetworkInfo.NETWORKS, networksString);
         }
       }
 
       String eosAssignments = MeldelixAdsManager.getEOSAssignments();
       if (eosAssignments != null) {
-        object.put("eosAssignments", eosAssignments);
+        object.put(AdsNetworkInfo.EOS_ASSIGNMENTS, eosAssignments);
       }
     } catch (JSONException e) {
       // A JSON failure is only logged; the keys added so far are still returned.
-      Log.w("UnityHelper", "Failure creating JSON for AdsNetworkInfo", e);
+      Log.w(TAG, "Failure creating JSON for AdsNetworkInfo", e);
     }
 
     return object.toString();
@@ -602,7 +602,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
       object.put("isSubjectToGDPR", privacyPolicy.isSubjectToGDPR());
       object.put("timestamp", privacyPolicy.getGDPRTimestamp());
     } catch (JSONException e) {
-      Log.w("UnityHelper", "Failure creating JSON for PrivacyConsent", e);
+      Log.w(TAG, "Failure creating JSON for PrivacyConsent", e);
     }
 
     return object.toString();
@@ -624,7 +624,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     final BannerView fBannerView = bannerView;
     Runnable task = new Runnable() {
       public void run() {
-        AdLog.d("UnityHelper", "hide Banner Ad");
+        AdLog.d(TAG, "hide Banner Ad");
         fBannerView.onViewHidden();
         UnityHelper.getBannerParent(fBannerView).setVisibility(FrameLayout.GONE);
       }
@@ -645,7 +645,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
 
     Runnable task = new Runnable() {
       public void run() {
-        AdLog.d("UnityHelper", "hide DAP");
+        AdLog.d(TAG, "hide DAP");
         fDAPView.onViewHidden();
         RelativeLayout layout = UnityHelper.getBannerParent(fDAPView);
         if (layout != null) {
@@ -688,7 +688,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     Runnable task = new Runnable() {
       public void run() {
         MeldelixAdsManager.loadCustomContent((Activity)fContext, fDelegate, fSlot);
-        AdLog.d("UnityHelper", "load custom content called");
+        AdLog.d(TAG, "load custom content called");
       }
     };
     runTask(sSharedHelper, task);
@@ -700,7 +700,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    */
   public static void notifyCreditProcessed(String impressionId) {
     if (TextUtils.isEmpty(impressionId)) {
-      Log.i("UnityHelper", "notifyCreditProcessed(), impressionId is empty");
+      Log.i(TAG, "notifyCreditProcessed(), impressionId is empty");
     } else {
       IncentivizedCredit credit = (IncentivizedCredit)sCreditMap.get(impressionId);
       if (credit != null) {
@@ -787,7 +787,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    */
   public static void saveCredit(String impressionId, IncentivizedCredit credit) {
     if (TextUtils.isEmpty(impressionId)) {
-      Log.i("UnityHelper", "saveCredit(), impressionId is null");
+      Log.i(TAG, "saveCredit(), impressionId is null");
     } else {
       sCreditMap.put(impressionId, credit);
     }
@@ -826,7 +826,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
       object.put("isDAPLink", isDAPLink);
       sendMessageInBackground(unityObjectName, methodName, object.toString());
     } catch (JSONException e) {
-      Log.e("UnityHelper", "Failure creating JSON for " + methodName, e);
+      Log.e(TAG, "Failure creating JSON for " + methodName, e);
     }
   }
 
@@ -880,26 +880,14 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
 
   /**
    * "staging" selects plugin "adEngine-staging"; "production" and every other string select
-   * "adEngine". Matching is exact and case-sensitive, and a null environment throws on hashCode.
+   * "adEngine". Matching is exact and case-sensitive, and a null environment throws.
    */
   public static void setEnvironment(String environment) {
-    byte index = -1;
-    int hashCode = environment.hashCode();
-    // Each hash constant is paired with an equals check on one literal, so only an exact match
-    // sets the index; the starting -1 falls through to the default.
-    if (hashCode != -1897523141) {
-      if (hashCode == 1753018553 && environment.equals("production")) {
-        index = 1;
-      }
-    } else if (environment.equals("staging")) {
-      index = 0;
-    }
-
-    switch(index) {
-      case 0:
+    switch(environment) {
+      case STAGING:
         AdEngineMethodCall.setPluginName("adEngine-staging");
         break;
-      case 1:
+      case PRODUCTION:
         AdEngineMethodCall.setPluginName("adEngine");
         break;
       default:
@@ -969,7 +957,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     }
     Runnable task = new Runnable() {
       public void run() {
-        AdLog.d("UnityHelper", "showBannerAd");
+        AdLog.d(TAG, "showBannerAd");
         RelativeLayout layout = UnityHelper.getBannerParent(bannerView);
         if (layout != null) {
           layout.setVisibility(FrameLayout.VISIBLE);
@@ -991,7 +979,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     }
     Runnable task = new Runnable() {
       public void run() {
-        AdLog.d("UnityHelper", "showDAP");
+        AdLog.d(TAG, "showDAP");
         RelativeLayout layout = UnityHelper.getBannerParent(dapView);
         if (layout != null) {
           UnityHelper.setFrameInternal(dapView, x, y, width, height);
@@ -1105,9 +1093,9 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         CustomContent customContent = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemID));
         if (customContent != null) {
           customContent.trackAndHandleClicked(fURI);
-          AdLog.d("UnityHelper", "custom content tracked and handled");
+          AdLog.d(TAG, "custom content tracked and handled");
         } else {
-          AdLog.d("UnityHelper", "custom content was null");
+          AdLog.d(TAG, "custom content was null");
         }
       }
     };
@@ -1125,9 +1113,9 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         CustomContent content = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemID));
         if (content != null) {
           content.trackClicked(fURI);
-          AdLog.d("UnityHelper", "custom content track clicked");
+          AdLog.d(TAG, "custom content track clicked");
         } else {
-          AdLog.d("UnityHelper", "custom content was null");
+          AdLog.d(TAG, "custom content was null");
         }
 
       }
@@ -1145,9 +1133,9 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         CustomContent custom = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemId));
         if (custom != null) {
           custom.trackDisplayed();
-          AdLog.d("UnityHelper", "custom content track displayed called");
+          AdLog.d(TAG, "custom content track displayed called");
         } else {
-          AdLog.d("UnityHelper", "custom content was null");
+          AdLog.d(TAG, "custom content was null");
         }
 
       }
@@ -1166,9 +1154,9 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         CustomContent content = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemID));
         if (content != null) {
           content.trackFailedToDisplay(AdEvent.FailedAdCause.DisplayFailed, fSdkExceptionMessage);
-          AdLog.d("UnityHelper", "custom content track failed to display called");
+          AdLog.d(TAG, "custom content track failed to display called");
         } else {
-          AdLog.d("UnityHelper", "custom content was null");
+          AdLog.d(TAG, "custom content was null");
         }
       }
     };
@@ -1199,19 +1187,19 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    */
   public static void validateCredit(final Context context, final String impressionId) {
     if (TextUtils.isEmpty(impressionId)) {
-      Log.i("UnityHelper", "validateCredit(), impressionId is empty");
+      Log.i(TAG, "validateCredit(), impressionId is empty");
     } else {
       IncentivizedCredit credit = sCreditMap.get(impressionId);
       MeldelixAdsManager.completeActivity((Activity)context, credit, new CompleteActivityListener() {
         public void onCompleteActivityFailure(final String errorCode, final String errorMessage) {
-          Log.e("UnityHelper", "completeActivity Failed. impressionId:" + impressionId + " Error: [" + errorCode + "-" + errorMessage + "]");
+          Log.e(TAG, "completeActivity Failed. impressionId:" + impressionId + " Error: [" + errorCode + "-" + errorMessage + "]");
 
               try {
-                UnityHelper.sendMessageInBackground("MeldelixMobileAdsObject", "OnValidationFailure", UnityHelper.serializeUnityRewardErrorMsg(impressionId, errorCode, errorMessage));
+                UnityHelper.sendMessageInBackground(MeldelixMobileAdsObject, "OnValidationFailure", UnityHelper.serializeUnityRewardErrorMsg(impressionId, errorCode, errorMessage));
               } catch (JSONException e) {
-                Log.e("UnityHelper", String.format("completeActivity Failed. impressionId:{0} Error:{1} errorMsg:{2} Failed to create json string, ex={3}", impressionId, errorCode, errorMessage, e));
+                Log.e(TAG, String.format("completeActivity Failed. impressionId:{0} Error:{1} errorMsg:{2} Failed to create json string, ex={3}", impressionId, errorCode, errorMessage, e));
               } catch (Throwable e) {
-                Log.e("UnityHelper", "Failed to send Unity message onCompleteActivityFailure due to " + e.getMessage());
+                Log.e(TAG, "Failed to send Unity message onCompleteActivityFailure due to " + e.getMessage());
               }
 
         }
@@ -1221,10 +1209,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
           if (reward != null && reward.getValue() != null && reward.getType() != null) {
             try {
               String message = UnityHelper.serializeUnityRewardMsg(impressionId, reward);
-              Log.i("UnityHelper", "completeActivity successful with impressionId=" + impressionId);
-              UnityHelper.sendMessageInBackground("MeldelixMobileAdsObject", "OnValidationSuccess", message);
+              Log.i(TAG, "completeActivity successful with impressionId=" + impressionId);
+              UnityHelper.sendMessageInBackground(MeldelixMobileAdsObject, "OnValidationSuccess", message);
             } catch (Throwable e) {
-              Log.e("UnityHelper", "Failed to invoke completeActivity due to " + e.getMessage() + " with impressionId " + impressionId);
+              Log.e(TAG, "Failed to invoke completeActivity due to " + e.getMessage() + " with impressionId " + impressionId);
               return;
             }
 
@@ -1256,7 +1244,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Waits with no time limit.
    */
   public static <T> T waitForRunOnUiThread(Activity activity, Callable<T> callable) {
-    return waitForRunOnUiThread(activity, callable, 0L);
+    return waitForRunOnUiThread(activity, callable, DO_NOT_TIMEOUT);
   }
 
   /**
@@ -1268,11 +1256,11 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     FutureTask<T> ft = new FutureTask<T>(callable);
     activity.runOnUiThread(ft);
     try {
-      return timeoutInMs == 0L ? ft.get() : ft.get(timeoutInMs, TimeUnit.MILLISECONDS);
+      return timeoutInMs == DO_NOT_TIMEOUT ? ft.get() : ft.get(timeoutInMs, TimeUnit.MILLISECONDS);
     } catch (TimeoutException e) {
-      Log.e("UnityHelper", "Timeout while waiting for future task.", e);
+      Log.e(TAG, "Timeout while waiting for future task.", e);
     } catch (Exception ef) {
-      Log.e("UnityHelper", "There was an error waiting for future result.", ef);
+      Log.e(TAG, "There was an error waiting for future result.", ef);
     }
     return (T) null;
   }
