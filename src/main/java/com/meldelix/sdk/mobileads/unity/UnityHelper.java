@@ -55,7 +55,6 @@ import com.meldelix.sdk.mobileads.util.ZadeAppLoadId;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -99,7 +98,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Credits saved by saveCredit and read by validateCredit and notifyCreditProcessed, keyed by
    * impression id; a concurrent map, so calls from different threads need no extra locking.
    */
-  private static Map<String, IncentivizedCredit> sCreditMap = new ConcurrentHashMap();
+  private static Map<String, IncentivizedCredit> sCreditMap = new ConcurrentHashMap<>();
   /**
    * Five fixed threads deliver UnitySendMessage calls, so the caller never waits on delivery;
    * messages handed to different threads can arrive in any order.
@@ -135,10 +134,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
       sCustomContentLineItemMap = new Hashtable<>();
     }
 
-    Iterator<CustomContent> iterator = customContents.iterator();
-
-    while (iterator.hasNext()) {
-      CustomContent custom = iterator.next();
+    for (CustomContent custom : customContents) {
       sCustomContentLineItemMap.put(custom.getLineItemID(), custom);
       byte[] b64 = null;
 
@@ -149,22 +145,16 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
       } catch (UnsupportedEncodingException e) {
         AdLog.e(TAG, "Base64 encoding JSON payload failed due to Unsupported Encoding Exception");
       }
-      // The length check decides the layout: once any record has been written, a "|" separator
-      // goes before the next one, while the first record is written bare.
-      if ((! builder.equals(BLANK) && builder.length() != 0) ) {
+      // Once any record has been written, a "|" separator goes before the next one, while the
+      // first record is written bare.
+      if (builder.length() != 0) {
         builder.append("|");
-        builder.append(custom.getLineItemID());
-        builder.append(COLON);
-        builder.append(custom.getAdSlotName());
-        builder.append(COLON);
-        builder.append(new String(b64));
-      } else {
-        builder.append(custom.getLineItemID());
-        builder.append(COLON);
-        builder.append(custom.getAdSlotName());
-        builder.append(COLON);
-        builder.append(new String(b64));
       }
+      builder.append(custom.getLineItemID());
+      builder.append(COLON);
+      builder.append(custom.getAdSlotName());
+      builder.append(COLON);
+      builder.append(new String(b64));
     }
 
     return builder.toString();
@@ -192,21 +182,14 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * leaves it invisible until showBannerAd. The caller blocks for up to BANNER_WAIT_TIMEOUT ms,
    * and a timeout or an exception in the task returns null.
    */
-  public static BannerView createBannerView(Context context, String slotName, int x, int y, int adWidth, int adHeight) {
-    // Final copies let the anonymous Callable capture the arguments.
-    final Context fContext = context;
-    final String fAdSlot = slotName;
-    final int fX = x;
-    final int fY = y;
-    final int fWidth = adWidth;
-    final int fHeight = adHeight;
+  public static BannerView createBannerView(final Context context, final String slotName, final int x, final int y, final int adWidth, final int adHeight) {
     Callable<BannerView> cTask = new Callable<BannerView>() {
       public BannerView call() throws Exception {
 
-        BannerView bannerView = MeldelixAdsManager.createBannerView((Activity)fContext, fAdSlot, fWidth, fHeight);
+        BannerView bannerView = MeldelixAdsManager.createBannerView((Activity)context, slotName, adWidth, adHeight);
         // Width and height are converted from dp to pixels inside this call, but x and y pass
         // through unchanged as pixel margins.
-        updateBannerParentLayoutToBannerSizeAndPosition(fContext, bannerView, fX, fY, fWidth, fHeight);
+        updateBannerParentLayoutToBannerSizeAndPosition(context, bannerView, x, y, adWidth, adHeight);
         bannerView.setDelegate(new UnityBannerAdDelegate(bannerView, MeldelixMobileAdsObject));
         bannerView.setVisibility(FrameLayout.INVISIBLE);
         return bannerView;
@@ -223,10 +206,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * time limit; any failure in the task returns null.
    */
   public static UnityCustomContentDelegate createCustomContentLoader() {
-    Callable task = new Callable() {
+    Callable<UnityCustomContentDelegate> task = new Callable<UnityCustomContentDelegate>() {
       public UnityCustomContentDelegate call() throws Exception {
         if (UnityHelper.customContentDelegateArrayList == null) {
-          UnityHelper.customContentDelegateArrayList = new ArrayList();
+          UnityHelper.customContentDelegateArrayList = new ArrayList<>();
         }
 
         UnityCustomContentDelegate delegate = new UnityCustomContentDelegate(MeldelixMobileAdsObject);
@@ -235,30 +218,23 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         return delegate;
       }
     };
-    return (UnityCustomContentDelegate)waitForRunOnUiThread(sSharedHelper, task);
+    return waitForRunOnUiThread(sSharedHelper, task);
   }
 
   /**
    * Creates the DAP view invisible and with its Unity delegate, but it gets no wrapper or position
    * until showDAP. The sizes are passed to the manager as given, with no dp conversion.
    */
-  public static DAPView createDAPView(Context context, String slotName, String surfaceName, int maxAdWidth, int maxAdHeight) {
-
-    final Context fContext = context;
-    final String fAdSlot = slotName;
-    final String fSurface = surfaceName;
-    final int fWidth = maxAdWidth;
-    final int fHeight = maxAdHeight;
-
-    Callable task = new Callable() {
+  public static DAPView createDAPView(final Context context, final String slotName, final String surfaceName, final int maxAdWidth, final int maxAdHeight) {
+    Callable<DAPView> task = new Callable<DAPView>() {
       public DAPView call() throws Exception {
-        DAPView view = MeldelixAdsManager.createDAPView((Activity)fContext, fAdSlot, fSurface, fWidth, fHeight);
+        DAPView view = MeldelixAdsManager.createDAPView((Activity)context, slotName, surfaceName, maxAdWidth, maxAdHeight);
         view.setDelegate(new UnityDAPDelegate(view, MeldelixMobileAdsObject));
         view.setVisibility(FrameLayout.INVISIBLE);
         return view;
       }
     };
-    return (DAPView) waitForRunOnUiThread(sSharedHelper, task, DAP_WAIT_TIMEOUT);
+    return waitForRunOnUiThread(sSharedHelper, task, DAP_WAIT_TIMEOUT);
   }
 
 
@@ -267,11 +243,9 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * calling thread.
    */
   public static InterstitialAd createInterstitialAd(Context context, String slotName) {
-    final Context fContext = context;
-    final String fAdSlot = slotName;
     InterstitialAd ad = null;
     if (slotName != null) {
-      ad = MeldelixAdsManager.createInterstitialAd((Activity)fContext, fAdSlot);
+      ad = MeldelixAdsManager.createInterstitialAd((Activity)context, slotName);
       ad.setDelegate(new UnityInterstitialAdDelegate(ad, MeldelixMobileAdsObject));
     }
 
@@ -283,11 +257,9 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * on the calling thread.
    */
   public static PrestitialAd createPrestitialAd(Context context, String slotName) {
-    final Context fContext = context;
-    final String fAdSlot = slotName;
     PrestitialAd ad = null;
     if (slotName != null) {
-      ad = MeldelixAdsManager.createPrestitialAd((Activity)fContext, fAdSlot);
+      ad = MeldelixAdsManager.createPrestitialAd((Activity)context, slotName);
       ad.setDelegate(new UnityPrestitialAdDelegate(ad, MeldelixMobileAdsObject));
     }
 
@@ -299,12 +271,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * object.
    */
   public static RewardedAd createRewardedAd(Context context, String slotName) {
-    final Context fContext = context;
-    final String fAdSlot = slotName;
 
     RewardedAd ad = null;
     if (slotName != null) {
-      ad = MeldelixAdsManager.createRewardedAd((Activity)fContext, fAdSlot);
+      ad = MeldelixAdsManager.createRewardedAd((Activity)context, slotName);
       ad.setDelegate(new UnityRewardedAdDelegate(ad, MeldelixMobileAdsObject));
     }
 
@@ -315,19 +285,18 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Destroys the banner, then empties its RelativeLayout wrapper and detaches it from the content
    * view. After this, hide on the same banner finds no wrapper.
    */
-  public static void destroyBannerAd(BannerView bannerView) {
+  public static void destroyBannerAd(final BannerView bannerView) {
     if (bannerView == null) {
       return;
     }
 
-    final BannerView fBannerView = bannerView;
     Runnable task = new Runnable() {
       public void run() {
         AdLog.d(TAG, "destroy Banner Ad");
-        fBannerView.destroy();
+        bannerView.destroy();
         // The wrapper is looked up after destroy(); if the banner has no RelativeLayout parent,
         // nothing is removed.
-        RelativeLayout layout = getBannerParent(fBannerView);
+        RelativeLayout layout = getBannerParent(bannerView);
         if (layout != null) {
           layout.removeAllViews();
           ViewParent parent = layout.getParent();
@@ -344,13 +313,12 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Null or empty ids are skipped; any other id must parse as a decimal long to match the Long
    * keys taken from getLineItemID.
    */
-  public static void destroyCustomContent(String lineItemId) {
-    final String fLineItemID = lineItemId;
+  public static void destroyCustomContent(final String lineItemId) {
     Runnable task = new Runnable() {
       public void run() {
         // The map is keyed by the numeric line item id
-        if (!TextUtils.isEmpty(fLineItemID)) {
-          UnityHelper.sCustomContentLineItemMap.remove(Long.parseLong(fLineItemID));
+        if (!TextUtils.isEmpty(lineItemId)) {
+          UnityHelper.sCustomContentLineItemMap.remove(Long.parseLong(lineItemId));
         }
       }
     };
@@ -361,17 +329,15 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Removes the delegate from the shared list by equality; a null delegate returns before any
    * dispatch.
    */
-  public static void destroyCustomContentLoader(UnityCustomContentDelegate delegate) {
+  public static void destroyCustomContentLoader(final UnityCustomContentDelegate delegate) {
     if (delegate == null) {
       return;
     }
 
-    final UnityCustomContentDelegate customContentDelegate = delegate;
-
     Runnable task = new Runnable() {
       public void run() {
         if (UnityHelper.customContentDelegateArrayList != null) {
-          UnityHelper.customContentDelegateArrayList.remove(customContentDelegate);
+          UnityHelper.customContentDelegateArrayList.remove(delegate);
         }
 
         AdLog.d(TAG, "Custom Content delegate was removed from delegate arraylist, should be GC'd");
@@ -383,16 +349,15 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   /**
    * Same teardown as destroyBannerAd, applied to the DAP wrapper made by showDAP.
    */
-  public static void destroyDAP(DAPView dapView) {
+  public static void destroyDAP(final DAPView dapView) {
     if (dapView == null) {
       return;
     }
-    final DAPView fDapView = dapView;
     Runnable task = new Runnable() {
       public void run() {
         AdLog.d(TAG, "destroy DAP");
-        fDapView.destroy();
-        RelativeLayout layout = getBannerParent(fDapView);
+        dapView.destroy();
+        RelativeLayout layout = getBannerParent(dapView);
         if (layout != null) {
           layout.removeAllViews();
           ViewParent parent = layout.getParent();
@@ -435,7 +400,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
 
   public static void didPrompt(RewardedAd rewardedAd) {
     // The overloads without a surface name pass null as the surface.
-    didPrompt(rewardedAd, (String)null);
+    didPrompt(rewardedAd, null);
   }
 
   public static void didPrompt(RewardedAd rewardedAd, String surfaceName) {
@@ -446,7 +411,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   }
 
   public static void didPromptAccept(RewardedAd rewardedAd) {
-    didPromptAccept(rewardedAd, (String)null);
+    didPromptAccept(rewardedAd, null);
   }
 
   public static void didPromptAccept(RewardedAd rewardedAd, String surfaceName) {
@@ -457,7 +422,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   }
 
   public static void didSurface(RewardedAd rewardedAd) {
-    didSurface(rewardedAd, (String)null);
+    didSurface(rewardedAd, null);
   }
 
   public static void didSurface(RewardedAd rewardedAd, String surfaceName) {
@@ -467,7 +432,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   }
 
   public static void didSurfaceClick(RewardedAd rewardedAd) {
-    didSurfaceClick(rewardedAd, (String)null);
+    didSurfaceClick(rewardedAd, null);
   }
 
   public static void didSurfaceClick(RewardedAd rewardedAd, String surfaceName) {
@@ -497,7 +462,6 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     String initializationDuration = "";
     String networksString = "";
     JSONObject object = new JSONObject();
-    MeldelixAdsManager.getInstance();
     AdsNetworkInfo adsNetworkInfo = MeldelixAdsManager.getAdsNetworkInfo();
 
     try {
@@ -514,10 +478,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
         }
 
         if (networks != null) {
-          Iterator<Map.Entry<String, String>> iterator = networks.entrySet().iterator();
-
-          while(iterator.hasNext()) {
-            Map.Entry<String, String> entry = iterator.next();
+          for (Map.Entry<String, String> entry : networks.entrySet()) {
             // Each entry adds "key:value;", so the string keeps a trailing semicolon.
             networksString = networksString + entry.getKey() + COLON + entry.getValue() + SEMICOLON;
           }
@@ -548,7 +509,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    */
   private static RelativeLayout getBannerParent(BaseBannerView baseBannerView) {
     ViewParent parent = baseBannerView.getParent();
-    return (parent != null && parent instanceof RelativeLayout)?(RelativeLayout)parent:null;
+    return (parent instanceof RelativeLayout)?(RelativeLayout)parent:null;
   }
 
   public static String getBrandedHudIcon(InterstitialAd interstitialAd) {
@@ -616,17 +577,16 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Tells the banner it is hidden, then sets its wrapper to GONE so it takes no layout space. This
    * relies on the wrapper existing, which holds between createBannerView and destroyBannerAd.
    */
-  public static void hide(BannerView bannerView) {
+  public static void hide(final BannerView bannerView) {
     if (bannerView == null) {
       return;
     }
 
-    final BannerView fBannerView = bannerView;
     Runnable task = new Runnable() {
       public void run() {
         AdLog.d(TAG, "hide Banner Ad");
-        fBannerView.onViewHidden();
-        UnityHelper.getBannerParent(fBannerView).setVisibility(FrameLayout.GONE);
+        bannerView.onViewHidden();
+        UnityHelper.getBannerParent(bannerView).setVisibility(FrameLayout.GONE);
       }
     };
     runTask(sSharedHelper, task, BANNER_WAIT_TIMEOUT);
@@ -636,18 +596,16 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * The DAP wrapper exists only after showDAP has run once and before destroyDAP; before that
    * hideDAP only tells the view that it is hidden.
    */
-  public static void hideDAP(DAPView dapView) {
+  public static void hideDAP(final DAPView dapView) {
     if (dapView == null) {
       return;
     }
 
-    final DAPView fDAPView = dapView;
-
     Runnable task = new Runnable() {
       public void run() {
         AdLog.d(TAG, "hide DAP");
-        fDAPView.onViewHidden();
-        RelativeLayout layout = UnityHelper.getBannerParent(fDAPView);
+        dapView.onViewHidden();
+        RelativeLayout layout = UnityHelper.getBannerParent(dapView);
         if (layout != null) {
           layout.setVisibility(FrameLayout.GONE);
         }
@@ -681,13 +639,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Starts a custom-content load on the UI thread; results come back through the delegate, not a
    * return value.
    */
-  public static void loadCustomContent(Context context, UnityCustomContentDelegate delegate, String slotName) {
-    final Context fContext = context;
-    final UnityCustomContentDelegate fDelegate = delegate;
-    final String fSlot = slotName;
+  public static void loadCustomContent(final Context context, final UnityCustomContentDelegate delegate, final String slotName) {
     Runnable task = new Runnable() {
       public void run() {
-        MeldelixAdsManager.loadCustomContent((Activity)fContext, fDelegate, fSlot);
+        MeldelixAdsManager.loadCustomContent((Activity)context, delegate, slotName);
         AdLog.d(TAG, "load custom content called");
       }
     };
@@ -702,7 +657,7 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     if (TextUtils.isEmpty(impressionId)) {
       Log.i(TAG, "notifyCreditProcessed(), impressionId is empty");
     } else {
-      IncentivizedCredit credit = (IncentivizedCredit)sCreditMap.get(impressionId);
+      IncentivizedCredit credit = sCreditMap.get(impressionId);
       if (credit != null) {
         MeldelixAdsManager.onProcessedCredit(credit);
         sCreditMap.remove(impressionId);
@@ -715,11 +670,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * pause and resume go through runTask, so whether the caller waits depends on the blocking
    * setting.
    */
-  public static void pause(Context context) {
-    final Context fContext = context;
+  public static void pause(final Context context) {
     Runnable task = new Runnable() {
       public void run() {
-        MeldelixAdsManager.pause(fContext);
+        MeldelixAdsManager.pause(context);
       }
     };
     runTask(sSharedHelper, task);
@@ -743,11 +697,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     }
   }
 
-  public static void resume(Context context) {
-    final Context fContext = context;
+  public static void resume(final Context context) {
     Runnable task = new Runnable() {
       public void run() {
-        MeldelixAdsManager.resume(fContext);
+        MeldelixAdsManager.resume(context);
       }
     };
     runTask(sSharedHelper, task);
@@ -797,13 +750,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   /**
    * Returns at once; a pool thread makes the Unity call later.
    */
-  public static void sendMessageInBackground(String unityObjectName, String methodName, String message) {
-    final String fObjectName = unityObjectName;
-    final String fMethodName = methodName;
-    final String fMessage = message;
+  public static void sendMessageInBackground(final String unityObjectName, final String methodName, final String message) {
     threadPoolExecutor.execute(new Runnable() {
       public void run() {
-        UnityPlayer.UnitySendMessage(fObjectName, fMethodName, fMessage);
+        UnityPlayer.UnitySendMessage(unityObjectName, methodName, message);
       }
     });
   }
@@ -1085,14 +1035,12 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * Looks the content up by its parsed id; missing content is only logged. The map must have been
    * filled by addToCustomContentHashMapAndReturnMessage.
    */
-  public static void trackAndHandleClickedCustomContent(String lineItemId, String uri) {
-    final String fLineItemID = lineItemId;
-    final String fURI = uri;
+  public static void trackAndHandleClickedCustomContent(final String lineItemId, final String uri) {
     Runnable task = new Runnable() {
       public void run() {
-        CustomContent customContent = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemID));
+        CustomContent customContent = UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(lineItemId));
         if (customContent != null) {
-          customContent.trackAndHandleClicked(fURI);
+          customContent.trackAndHandleClicked(uri);
           AdLog.d(TAG, "custom content tracked and handled");
         } else {
           AdLog.d(TAG, "custom content was null");
@@ -1105,14 +1053,12 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   /**
    * Same lookup as trackAndHandleClickedCustomContent, but it only records the click.
    */
-  public static void trackClickedCustomContent(String lineItemId, String uri) {
-    final String fLineItemID = lineItemId;
-    final String fURI = uri;
+  public static void trackClickedCustomContent(final String lineItemId, final String uri) {
     Runnable task = new Runnable() {
       public void run() {
-        CustomContent content = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemID));
+        CustomContent content = UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(lineItemId));
         if (content != null) {
-          content.trackClicked(fURI);
+          content.trackClicked(uri);
           AdLog.d(TAG, "custom content track clicked");
         } else {
           AdLog.d(TAG, "custom content was null");
@@ -1126,11 +1072,10 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   /**
    * Records a display for the content stored under this id.
    */
-  public static void trackDisplayedCustomContent(String lineItemId) {
-    final String fLineItemId = lineItemId;
+  public static void trackDisplayedCustomContent(final String lineItemId) {
     Runnable task = new Runnable() {
       public void run() {
-        CustomContent custom = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemId));
+        CustomContent custom = UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(lineItemId));
         if (custom != null) {
           custom.trackDisplayed();
           AdLog.d(TAG, "custom content track displayed called");
@@ -1146,14 +1091,12 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
   /**
    * Reports the content with cause DisplayFailed and the message from the caller.
    */
-  public static void trackFailedToDisplayCustomContent(String lineItemId, String errorMessage) {
-    final String fLineItemID = lineItemId;
-    final String fSdkExceptionMessage = errorMessage;
+  public static void trackFailedToDisplayCustomContent(final String lineItemId, final String errorMessage) {
     Runnable task = new Runnable() {
       public void run() {
-        CustomContent content = (CustomContent)UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(fLineItemID));
+        CustomContent content = UnityHelper.sCustomContentLineItemMap.get(Long.parseLong(lineItemId));
         if (content != null) {
-          content.trackFailedToDisplay(AdEvent.FailedAdCause.DisplayFailed, fSdkExceptionMessage);
+          content.trackFailedToDisplay(AdEvent.FailedAdCause.DisplayFailed, errorMessage);
           AdLog.d(TAG, "custom content track failed to display called");
         } else {
           AdLog.d(TAG, "custom content was null");
@@ -1262,6 +1205,6 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
     } catch (Exception ef) {
       Log.e(TAG, "There was an error waiting for future result.", ef);
     }
-    return (T) null;
+    return null;
   }
 }
