@@ -10,6 +10,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.mediation.Adapter;
 import com.meldelix.sdk.mobileads.mediator.BaseMediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.resource.ZAPConstants;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 import java.util.HashMap;
@@ -49,12 +50,12 @@ public class AdMobMediator extends BaseMediator {
                     Map<String, Object> networksInfo = new HashMap<>();
 
                     long initTime = System.currentTimeMillis() - initStart;
-                    networksInfo.put("networksInfo", networksMetaData(status));
+                    networksInfo.put(ZAPConstants.NETWORKS_INFO, networksMetaData(status));
 
                     // log analytics
                     reportService.reportNetworksInitialized(networksInfo, initTime, MediatorType.ADMOB);
                     // parse
-                    Map<String, String> parsedNetworksInfo = parseAdMobNetworks(networksInfo.get("networksInfo").toString());
+                    Map<String, String> parsedNetworksInfo = parseAdMobNetworks(networksInfo.get(ZAPConstants.NETWORKS_INFO).toString());
                     // save data
                     adsNetworkInfo = new AdsNetworkInfo();
                     adsNetworkInfo.initialize(parsedNetworksInfo, initTime, MediatorType.ADMOB);

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.mediation.Adapter;
 import com.meldelix.sdk.mobileads.mediator.BaseMediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.resource.ZAPConstants;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class GAMMediator extends BaseMediator {
                     Map<String, Object> networksInfo = new HashMap<>();
 
                     long initTime = System.currentTimeMillis() - initStart;
-                    networksInfo.put("networksInfo", networksMetaData(status));
+                    networksInfo.put(ZAPConstants.NETWORKS_INFO, networksMetaData(status));
 
                     // log analytics
                     reportService.reportNetworksInitialized(networksInfo, initTime, MediatorType.GAM);

@@ -43,7 +43,7 @@ public class ProgressIndicator {
 	private void setBackgroundUniversal(View view, Drawable drawable) {
 	    // setBackground exists only from API 16; older versions fall back to the deprecated
 	    // setter.
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        view.setBackground(drawable);
 	    } else {
 	        view.setBackgroundDrawable(drawable);

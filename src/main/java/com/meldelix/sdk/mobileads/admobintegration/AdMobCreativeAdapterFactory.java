@@ -30,8 +30,8 @@ public class AdMobCreativeAdapterFactory extends CreativeAdapterFactory {
             case CreativeBannerAdapter:
                 // Banner creation requires both max-size entries in userInfo as Integer values. A
                 // missing entry throws NullPointerException on unboxing.
-                int maxAdWidth = (Integer) userInfo.get("CreativeAdapterFactoryMaxAdWidth");
-                int maxAdHeight = (Integer) userInfo.get("CreativeAdapterFactoryMaxAdHeight");
+                int maxAdWidth = (Integer) userInfo.get(CreativeAdapterFactoryMaxAdWidth);
+                int maxAdHeight = (Integer) userInfo.get(CreativeAdapterFactoryMaxAdHeight);
                 return new AdMobBannerCreativeAdapter(lineItem,
                     creativeAdapterDelegate,
                     adReportService,

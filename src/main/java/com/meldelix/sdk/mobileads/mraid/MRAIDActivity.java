@@ -827,7 +827,7 @@ public class MRAIDActivity extends Activity {
    * True on Honeycomb (API 11) and later.
    */
   private boolean supportHardwareAcclerationAndTransparency() {
-    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? true: false;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
 
   /**

@@ -98,7 +98,7 @@ public class SimpleHttpResponse {
             Log.w(LOG_TAG, "Exception getting resposneCode from urlConnection", exception);
             // An IOException while fetching the code is logged and turned into 401 instead of
             // being thrown, so callers see it as an ordinary status.
-            code = 401;
+            code = HttpURLConnection.HTTP_UNAUTHORIZED;
         }
 
         return code;

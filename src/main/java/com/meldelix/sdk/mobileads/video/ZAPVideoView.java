@@ -143,7 +143,7 @@ public class ZAPVideoView extends RelativeLayout {
                         return;
                     }
 
-                    final boolean isPreIceCreamSandwich = Build.VERSION.SDK_INT < 14;
+                    final boolean isPreIceCreamSandwich = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
                     // From API 14 on, an invalid surface is skipped; older versions proceed
                     // whatever its validity.
@@ -187,10 +187,10 @@ public class ZAPVideoView extends RelativeLayout {
         private boolean canPrepareEarly() {
             // On these versions the media player is not prepared before
             // a surface has been handed to it.
-            return (android.os.Build.VERSION.SDK_INT != 11) &&
-                   (android.os.Build.VERSION.SDK_INT != 12) &&
-                   (android.os.Build.VERSION.SDK_INT != 13) &&
-                   (android.os.Build.VERSION.SDK_INT != 8);
+            return (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.HONEYCOMB) &&
+                   (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.HONEYCOMB_MR1) &&
+                   (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.HONEYCOMB_MR2) &&
+                   (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.FROYO);
         }
 
         /**
