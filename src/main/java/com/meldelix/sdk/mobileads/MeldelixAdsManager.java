@@ -32,6 +32,7 @@ import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
 import com.meldelix.sdk.mobileads.mediator.BaseMediator;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
+import com.meldelix.sdk.mobileads.resource.ZAPConstants;
 import com.meldelix.sdk.mobileads.adengine.CompleteActivityListener;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
 import com.meldelix.sdk.mobileads.adengine.RewardGrantVerificationCall;
@@ -60,7 +61,6 @@ import org.json.JSONObject;
 
 public class MeldelixAdsManager {
     private static final String LOG_TAG = MeldelixAdsManager.class.getSimpleName();
-    private static final String VERSION = "1.0.0";
     private static final String SESSION_SOURCE = "auth";
     private static final String DISABLED_NETWORKS_KEY = "disabledNetworks";
     private static final String MEMORY_FEATURE_KEY = "memoryFeatureEnabled";
@@ -308,7 +308,7 @@ public class MeldelixAdsManager {
     }
 
     public static String version() {
-        return VERSION;
+        return ZAPConstants.ClientVersion;
     }
 
     public static synchronized boolean wasStarted() {
