@@ -33,7 +33,7 @@ public class CustomContent {
         // stays null, so callers of getJsonPayload must handle null.
         if (mLineItem.getAdContents().size() == 1) {
             try {
-                mJsonPayload = new JSONObject(((AdContent) lineItem.getAdContents().get(0)).getPayload());
+                mJsonPayload = new JSONObject(lineItem.getAdContents().get(0).getPayload());
             } catch (JSONException e) {
                 AdLog.e(LOG_TAG, "Exception caught while trying to create JSONObject from the payload");
             }

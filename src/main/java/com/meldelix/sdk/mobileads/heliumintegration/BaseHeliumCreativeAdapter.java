@@ -144,7 +144,7 @@ public abstract class BaseHeliumCreativeAdapter extends BaseCreativeAdapter {
             return AD_NETWORK_TYPE_HELIUM + getReportingAdType();
         }
 
-        return new StringBuffer().append(HELIUM_PREFIX).append(getNetworkName()).append(getReportingAdType()).toString();
+        return HELIUM_PREFIX + getNetworkName() + getReportingAdType();
     }
 
     protected String getPlacementName() { return getVic(); }

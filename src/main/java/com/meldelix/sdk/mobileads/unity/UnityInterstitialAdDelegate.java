@@ -45,7 +45,7 @@ public class UnityInterstitialAdDelegate implements InterstitialAdDelegate, Unit
     }
 
     private void logError(String message, Throwable ex) {
-        Log.e(TAG, (new StringBuffer("Failed to send Unity message ").append(message).append(" due to ").append(ex.getMessage())).toString());
+        Log.e(TAG, "Failed to send Unity message " + message + " due to " + ex.getMessage());
     }
 
     private void sendMessageInBackground(String message, String surfaceName) {

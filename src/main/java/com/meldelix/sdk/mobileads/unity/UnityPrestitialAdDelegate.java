@@ -24,7 +24,7 @@ public class UnityPrestitialAdDelegate implements PrestitialAdDelegate, UnityNat
     }
 
     private void logError(String message, Throwable ex) {
-        Log.e(TAG, (new StringBuffer("Failed to send Unity message ").append(message).append(" due to ").append(ex.getMessage())).toString());
+        Log.e(TAG, "Failed to send Unity message " + message + " due to " + ex.getMessage());
     }
 
     /**
