@@ -53,10 +53,8 @@ public class RewardedController extends InterstitialController implements Reward
     // access gets the internal MRAID adapter; any other Rich item gets the standard one.
     switch (adModel.getAdCreativeType()) {
       case Image:
-        CreativeAdapter ca =
-            new ImageCreativeAdapter(adModel, ImageCreativeAdapter.PlacementType.Interstitial, this, this
-                .getReportService());
-        return ca;
+        return new ImageCreativeAdapter(adModel, ImageCreativeAdapter.PlacementType.Interstitial, this, this
+            .getReportService());
       case Rich:
         if (adModel.hasInternalFeaturesAccess()) {
           return new MRAIDInternalCreativeAdapter(adModel, MRAIDWebView.PlacementType.Interstitial, this, null,
