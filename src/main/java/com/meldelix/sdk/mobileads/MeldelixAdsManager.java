@@ -29,7 +29,6 @@ import com.meldelix.sdk.mobileads.eos.FetchAssignmentsResult;
 import com.meldelix.sdk.mobileads.execution.CompletionBlock;
 import com.meldelix.sdk.mobileads.isadqualityintegration.ISAdQualityAdapter;
 import com.meldelix.sdk.mobileads.adquality.AdQualityAdapter;
-import com.meldelix.sdk.mobileads.mediator.BaseMediator;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.resource.ZAPConstants;

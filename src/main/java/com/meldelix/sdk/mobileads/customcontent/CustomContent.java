@@ -6,7 +6,6 @@
  */
 package com.meldelix.sdk.mobileads.customcontent;
 
-import com.meldelix.sdk.mobileads.model.AdContent;
 import com.meldelix.sdk.mobileads.model.AdEvent;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.LineItem;

@@ -74,7 +74,6 @@ public class UnityHelper extends UnityPlayerActivity implements UnityNativeInter
    * returns null, while the posted task may still run later.
    */
   private static final long BANNER_WAIT_TIMEOUT = 300L;
-  private static final String BLANK = "";
   private static final String COLON = ":";
   private static final long DAP_WAIT_TIMEOUT = 300L;
   /**
